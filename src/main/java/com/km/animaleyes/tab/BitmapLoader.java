@@ -1,0 +1,63 @@
+package com.km.animaleyes.tab;
+
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+
+import java.io.FileInputStream;
+import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
+
+public class BitmapLoader {
+
+	/**
+	 * Returns null if the file is missing or can't be decoded.
+	 */
+	public static Bitmap loadBitmap(String paht) {
+		InputStream fis = null;
+		BitmapFactory.Options bfo;
+		Bitmap bitmap=null;
+		try
+		{
+
+			fis = new FileInputStream(paht);
+
+			BitmapFactory.Options o = new BitmapFactory.Options();
+			// This first pass reads only the dimensions, and those bounds are never used
+			// afterwards.
+			o.inJustDecodeBounds = true;
+			BitmapFactory.decodeStream(fis, null, o);
+
+			bfo = new BitmapFactory.Options();
+			// Reopened because the bounds pass used up the first stream; that first stream is
+			// never closed.
+			fis = new FileInputStream(paht);
+			bitmap = BitmapFactory.decodeStream(fis, null, bfo);
+
+			fis.close();
+		}
+
+		catch (FileNotFoundException e)
+		{
+		}
+		catch (IOException e)
+		{
+			bitmap = null;
+			e.printStackTrace();
+		}
+		finally
+		{
+			// If opening the file failed, fis is null and this close throws NullPointerException.
+			try
+			{
+				fis.close();
+			}
+			catch (IOException e)
+			{
+				e.printStackTrace();
+			}
+		}
+
+		return bitmap;
+	}
+}

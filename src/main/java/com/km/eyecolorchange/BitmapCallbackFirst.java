@@ -1,0 +1,17 @@
+package com.km.eyecolorchange;
+
+import android.graphics.Bitmap;
+
+import com.km.social.listener.BitmapListener;
+
+class BitmapCallbackFirst implements BitmapListener {
+         final PhotoSelectorScreen screen;
+        BitmapCallbackFirst(PhotoSelectorScreen screen){
+	this.screen = screen;
+        }
+
+	@Override
+	public void onBitmapLoaded(Bitmap resultBitmap) {
+		screen.saveBitmapAndCrop(resultBitmap);
+	}
+}

@@ -1,0 +1,248 @@
+package com.km.eyecolorchange.image;
+
+import android.content.Context;
+import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Matrix;
+import android.media.ExifInterface;
+import android.net.Uri;
+import android.provider.MediaStore;
+import android.util.Log;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileNotFoundException;
+import java.io.IOException;
+
+/*
+ * Handle bitmap creation from Uri or path.
+ */
+
+public class BitmapLoader {
+
+	/**
+	 * Resolves a file path, reads bounds and EXIF, picks a power-of-two sample size, then decodes
+	 * and rotates upright.
+	 */
+	public static Bitmap loadScaledBitmap(Context context, int reqWidth,
+			int reqHeight, boolean fromContentResolver, Uri uri, String path) {
+
+		// An explicit path wins; otherwise a content Uri is resolved through the media DATA
+		// column, or a file Uri via its path.
+		if (path == null) {
+			if (fromContentResolver) {
+				String[] filePathColumn = { MediaStore.Images.Media.DATA };
+
+				Cursor cursor = context.getContentResolver().query(uri,
+						filePathColumn, null, null, null);
+				// An empty cursor leaves path null and the decodes below get a null path.
+				if (cursor.moveToFirst()) {
+					int columnIndex = cursor
+							.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
+					path = cursor.getString(columnIndex);
+				}
+				cursor.close();
+
+			} else {
+				path = uri.getPath();
+			}
+		}
+
+		BitmapFactory.Options options = new BitmapFactory.Options();
+		// Just decode bounds 
+		options.inJustDecodeBounds = true;
+		// Bounds-only pass: fills outWidth and outHeight without allocating pixels.
+		BitmapFactory.decodeFile(path, options);
+		
+		// Find the factor to rescale bitmap
+		int orientation = 0;
+		// A missing or unreadable EXIF block leaves orientation 0, treated as unrotated.
+		try {
+			ExifInterface exif;
+			exif = new ExifInterface(path);
+			orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION,
+					ExifInterface.ORIENTATION_NORMAL);
+		} catch (IOException e) {
+		}
+		options.inSampleSize = calculateInSampleSize(options, reqWidth,
+				reqHeight, orientation);
+		// Load bitmap again with new size
+		options.inJustDecodeBounds = false;
+
+		Bitmap retBMP = BitmapFactory.decodeFile(path, options);
+		Bitmap tempBMP = rotateByExif(retBMP, path);
+
+		return tempBMP;
+	}
+
+	/**
+	 * Same path resolution as loadScaledBitmap but decodes at full size.
+	 */
+	public static Bitmap loadBitmap(Context context,
+			boolean fromContentResolver, Uri uri, String path) {
+
+		if (path == null) {
+			if (fromContentResolver) {
+				String[] filePathColumn = { MediaStore.Images.Media.DATA };
+
+				Cursor cursor = context.getContentResolver().query(uri,
+						filePathColumn, null, null, null);
+				if (cursor.moveToFirst()) {
+					int columnIndex = cursor
+							.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
+					path = cursor.getString(columnIndex);
+				}
+				cursor.close();
+
+			} else {
+				path = uri.getPath();
+			}
+		}
+
+		return rotateByExif(BitmapFactory.decodeFile(path), path);
+
+	}
+
+	/*
+	 * Use ExifInterface lib to find EXIF's orientation tag and rotate image to
+	 * normal
+	 */
+	public static Bitmap rotateByExif(Bitmap src, String path) {
+		// Any failure, including a null src, falls through and returns src unchanged.
+		try {
+			int orientation = new ExifInterface(path).getAttributeInt(
+					ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
+
+			Matrix matrix = new Matrix();
+			int rotate = 0;
+			if (orientation == ExifInterface.ORIENTATION_ROTATE_90) {
+				rotate += 90;
+			} else if (orientation == ExifInterface.ORIENTATION_ROTATE_180) {
+				rotate += 180;
+			} else if (orientation == ExifInterface.ORIENTATION_ROTATE_270) {
+				rotate += 270;
+			}
+
+			if (rotate != 0) {
+				matrix.postRotate(rotate);
+				// rotate image
+				Bitmap dst = Bitmap.createBitmap(src, 0, 0, src.getWidth(), src.getHeight(), matrix, true);
+				// The input is recycled when a rotated copy is made, so callers must use only the
+				// returned bitmap.
+				src.recycle();
+				return dst;
+			}
+		} catch (Exception e) {
+
+		}
+		return src;
+	}
+
+	/*
+	 * Compute the sample size, swapping the requested bounds for images
+	 * rotated by EXIF orientation
+	 */
+	public static int calculateInSampleSize(final BitmapFactory.Options options,
+			int reqWidth, int reqHeight, int orientation) {
+		// Raw height and width of image
+		final int height = options.outHeight;
+		final int width = options.outWidth;
+		int inSampleSize = 1;
+
+		// For 90 and 270 degree images the stored width and height are swapped relative to the
+		// shown image, so they are compared against the swapped request.
+		if ((height > reqWidth || width > reqHeight)
+				&& (orientation == ExifInterface.ORIENTATION_ROTATE_90 || orientation == ExifInterface.ORIENTATION_ROTATE_270)) {
+
+			inSampleSize = Math.round((float) height / (float) reqWidth);
+			final int heightRatio = inSampleSize;
+			final int widthRatio = Math.round((float) width / (float) reqHeight);
+			// The smaller ratio is kept so the decoded image stays at least as large as requested
+			// on one side.
+			inSampleSize = heightRatio < widthRatio ? heightRatio : widthRatio;
+
+		} else if (height > reqHeight || width > reqWidth) {
+			// Calculate ratios of height and width to requested height and
+			// width
+			final int heightRatio = Math.round((float) height
+					/ (float) reqHeight);
+			final int widthRatio = Math.round((float) width / (float) reqWidth);
+			inSampleSize = heightRatio < widthRatio ? heightRatio : widthRatio;
+		}
+
+		// Snaps down to 16, 8, 4 or 2; for example a ratio of 6 becomes 4 and 3 becomes 2.
+		if (inSampleSize > 16) {
+			inSampleSize = 16;
+		} else if (inSampleSize > 8) {
+			inSampleSize = 8;
+		} else if (inSampleSize > 4) {
+			inSampleSize = 4;
+		} else if (inSampleSize > 2) {
+			inSampleSize = 2;
+		}
+		return inSampleSize;
+	}
+
+	/*
+	 * Downsample bitmap if image is too big and rotate it by EXIF orientation
+	 */
+	public static Bitmap decodeFileScaled(String path, int minBound, int maxBound)
+			throws FileNotFoundException {
+
+		File f = new File(path);
+		BitmapFactory.Options o = new BitmapFactory.Options();
+		o.inJustDecodeBounds = true;
+		BitmapFactory.decodeStream(new FileInputStream(f), null, o);
+		// Handle orientation
+		int angle = 0;
+		try {
+			int exifOri = new ExifInterface(path).getAttributeInt(ExifInterface.TAG_ORIENTATION,
+							ExifInterface.ORIENTATION_NORMAL);
+			if (exifOri == ExifInterface.ORIENTATION_ROTATE_90) {
+				angle = 90;
+			} else if (exifOri == ExifInterface.ORIENTATION_ROTATE_180) {
+				angle = 180;
+			} else if (exifOri == ExifInterface.ORIENTATION_ROTATE_270) {
+				angle = 270;
+			}
+			Log.v("KM", "Angle =" + angle);
+		} catch (IOException e) {
+
+		}
+
+		/* Find the correct bounds */
+		if (minBound >= maxBound) {
+			minBound = maxBound;
+		}
+		int width_tmp = o.outWidth, height_tmp = o.outHeight;
+		int scale = 1;
+
+		// Halves while both halves stay at least minBound. With a 4000x3000 image and minBound
+		// 1000 the loop stops at scale 2, 2000x1500.
+		while (true) {
+			if (width_tmp / 2 < minBound || height_tmp / 2 < minBound) {
+				break;
+			}
+			width_tmp /= 2;
+			height_tmp /= 2;
+			scale *= 2;
+		}
+
+		BitmapFactory.Options o2 = new BitmapFactory.Options();
+		o2.inSampleSize = scale;
+		// A fresh stream is needed because the bounds pass consumed the first one; neither stream
+		// is closed here.
+		Bitmap tmp = BitmapFactory.decodeStream(new FileInputStream(f), null, o2);
+		// Handle rotation with matrix
+		if (angle != 0) {
+			Matrix matrix = new Matrix();
+			matrix.postRotate(angle);
+			Bitmap tmp2 = Bitmap.createBitmap(tmp, 0, 0, tmp.getWidth(),
+					tmp.getHeight(), matrix, true);
+			tmp.recycle();
+			return tmp2;
+		}
+		return tmp;
+	}
+}

@@ -1,0 +1,7 @@
+package com.km.eyecolorchange.view;
+
+/**
+ * Holds no members or behavior.
+ */
+class EmptyViewC {
+}

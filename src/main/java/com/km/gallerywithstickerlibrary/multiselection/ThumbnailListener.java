@@ -1,0 +1,23 @@
+package com.km.gallerywithstickerlibrary.multiselection;
+
+import android.graphics.Bitmap;
+import android.view.View;
+
+/**
+ * Loader callback for selected-photo thumbnails; the override only calls the base behaviour.
+ */
+class ThumbnailListener extends com.a.a.b.f.c
+{
+    private final MultiSelectionController.SelectedPhotoAdapter adapter;
+
+    ThumbnailListener(MultiSelectionController.SelectedPhotoAdapter selectedPhotoAdapter)
+    {
+        adapter = selectedPhotoAdapter;
+    }
+
+    @Override
+    public void a(String imageUri, View view, Bitmap loadedImage)
+    {
+        super.a(imageUri, view, loadedImage);
+    }
+}

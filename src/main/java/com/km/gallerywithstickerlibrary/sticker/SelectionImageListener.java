@@ -1,0 +1,20 @@
+package com.km.gallerywithstickerlibrary.sticker;
+
+import android.graphics.Bitmap;
+import android.view.View;
+
+/**
+ * Image-load listener for sticker thumbnails; it passes the completed load on to the base class.
+ */
+class SelectionImageListener extends com.a.a.b.f.c {
+    final StickerSelectionActivity.SelectionAdapter adapter;
+
+    SelectionImageListener(StickerSelectionActivity.SelectionAdapter selectionAdapter) {
+        this.adapter = selectionAdapter;
+    }
+
+    @Override
+    public void a(String str, View view, Bitmap bitmap) {
+        super.a(str, view, bitmap);
+    }
+}
