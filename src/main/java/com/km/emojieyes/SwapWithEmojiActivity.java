@@ -24,7 +24,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.Toast;
 
-import com.a.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.dexati.adclient.AdManager;
 import com.google.android.gms.vision.face.Face;
 import com.km.emojieyes.sticker.EmojiSticker;
@@ -53,7 +53,7 @@ public class SwapWithEmojiActivity extends Activity implements StickerView.TapLi
     Resources resources;
     private EyeParams eyeObject;
     int canvasHeight, canvasWidth;
-    private d_2 imageLoader;
+    private ImageLoader imageLoader;
     SparseArray<Face> faces;
     public ProgressDialog progressDialog;
     private Bitmap bitmap;
@@ -78,7 +78,7 @@ public class SwapWithEmojiActivity extends Activity implements StickerView.TapLi
         final ProgressDialog progressDialog = new ProgressDialog(SwapWithEmojiActivity.this);
         progressDialog.setMessage(getString(R.string.loading_image));
         progressDialog.setCancelable(false);
-        imageLoader = d_2.a();
+        imageLoader = ImageLoader.getInstance();
         stickerView = (StickerView) findViewById(R.id.photoView);
         stickerView.setOnTapListener(this);
         resources = getResources();
@@ -203,8 +203,8 @@ public class SwapWithEmojiActivity extends Activity implements StickerView.TapLi
         }
 
         if (imageLoader != null) {
-            imageLoader.c();
-            imageLoader.b();
+            imageLoader.clearMemoryCache();
+            imageLoader.clearDiskCache();
         }
 
         System.gc();

@@ -105,7 +105,7 @@ public class AddEmojiActivity extends Activity implements IndexListener, DoneLis
 		LinearLayout eyeballLayout = (LinearLayout) findViewById(R.id.linearLayout_Eye);
 		// Each icon's position in EyeResources.emojis is the index later passed back to
 		// onIndexSelected.
-		BottomBarBuilder.addShapeIcons(AddEmojiActivity.this, eyeballLayout, EyeResources.emojis, this);
+		BottomBarBuilder.addTextIcons(AddEmojiActivity.this, eyeballLayout, EyeResources.emojis, this);
 	}
 
 	@Override

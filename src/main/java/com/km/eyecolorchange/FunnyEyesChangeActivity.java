@@ -131,7 +131,7 @@ public class FunnyEyesChangeActivity extends Activity implements
 
 	@Override
 	public void onDone() {
-		funnyEyeView.setImage(eyeObject, imageUri);
+		funnyEyeView.loadImage(eyeObject, imageUri);
 		// The face must be set before the eye resource; index 0 matches the initial
 		// selectedEyeIndex.
 		funnyEyeView.setEyeBallResource(EyeResources.funnyLeftImages[0]);

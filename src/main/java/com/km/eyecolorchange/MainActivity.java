@@ -12,6 +12,10 @@ import android.widget.Toast;
 
 import com.dexati.adclient.AdManager;
 import com.dexati.adclient.AdViewLoader;
+import com.km.eyecolorchange.image.BitmapLoader;
+import com.km.eyecolorchange.model.EyeResources;
+
+import java.io.File;
 
 /**
  * Start screen. It lets the user pick a gallery photo and opens ObjectPositioningScreen with that
@@ -88,8 +92,15 @@ public class MainActivity extends Activity {
 	}
 
 	private void openPositioningScreen(Uri imageUri) {
+		String path = BitmapLoader.getImagePath(this, imageUri);
+		if (path == null) {
+			Toast.makeText(this, this.getString(R.string.txt_unable_to_load_gallary), Toast.LENGTH_LONG).show();
+			return;
+		}
+		EyeResources.params = EyeResources.EditMode.EYE_COLOR_CHANGE;
 		Intent intent = new Intent(this, ObjectPositioningScreen.class);
-		intent.setData(imageUri);
+		intent.setData(Uri.fromFile(new File(path)));
+		intent.putExtra("isGallery", true);
 		startActivity(intent);
 	}
 }

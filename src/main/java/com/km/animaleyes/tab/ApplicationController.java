@@ -2,9 +2,14 @@ package com.km.animaleyes.tab;
 
 import android.app.Application;
 
-import com.a.a.b.c_2;
-import com.a.a.b.d_2;
-import com.a.a.b.e_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator;
+import com.nostra13.universalimageloader.cache.memory.impl.LruMemoryCache;
+import com.nostra13.universalimageloader.cache.memory.impl.WeakMemoryCache;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
+import com.nostra13.universalimageloader.utils.StorageUtils;
 import com.km.eyecolorchange.R;
 
 public class ApplicationController extends Application{
@@ -20,27 +25,27 @@ public class ApplicationController extends Application{
 		instance=this;
 		// The cache directory is set up first, before the loader is configured with options that
 		// depend on it.
-		com.a.a.c.f.a(getApplicationContext(), "UniversalImageLoader/Cache");
+		StorageUtils.getOwnCacheDirectory(getApplicationContext(), "UniversalImageLoader/Cache");
 		
-		c_2 options = new c_2.a()
-		.a(R.drawable.loader)
-		.a()
-		.b()
-		.a(com.a.a.b.a.d.EXACTLY)
-		.c();
+		DisplayImageOptions options = new DisplayImageOptions.Builder()
+		.showImageOnLoading(R.drawable.loader)
+		.cacheInMemory(true)
+		.cacheOnDisk(true)
+		.imageScaleType(ImageScaleType.EXACTLY)
+		.build();
 		
 		// Sets up the shared loader once per process; the loader that LocalPhotoController and
-		// TabActivity fetch through d_2.a() is this one.
-		d_2.a()
-		.a(new e_2.a(getApplicationContext())
-			.a(5)
-			.b(4)
-			.a()
-			.a(new com.a.a.a.b.a.d())
-			.a(new com.a.a.a.b.a.b(10485760))
-			.a(new com.a.a.a.a.b.b())
-            .a(options)
-            .b());
+		// TabActivity fetch through ImageLoader.getInstance() is this one.
+		ImageLoader.getInstance()
+		.init(new ImageLoaderConfiguration.Builder(getApplicationContext())
+			.threadPoolSize(5)
+			.threadPriority(4)
+			.denyCacheImageMultipleSizesInMemory()
+			.memoryCache(new WeakMemoryCache())
+			.memoryCache(new LruMemoryCache(10485760))
+			.diskCacheFileNameGenerator(new Md5FileNameGenerator())
+            .defaultDisplayImageOptions(options)
+            .build());
 	}
 	
 	@Override

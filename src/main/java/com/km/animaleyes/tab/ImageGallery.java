@@ -12,8 +12,8 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.ToggleButton;
 
-import com.a.a.b.c_2;
-import com.a.a.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.km.eyecolorchange.R;
 
 import java.io.File;
@@ -37,8 +37,8 @@ public class ImageGallery {
      */
     private static final SimpleDateFormat dateFormat = new SimpleDateFormat("MMM dd hh:mm aaa");
 
-    protected d_2 imageLoader;
-    private c_2 displayOptions;
+    protected ImageLoader imageLoader;
+    private DisplayImageOptions displayOptions;
     Context context;
     int selectedIndex;
 
@@ -46,12 +46,12 @@ public class ImageGallery {
 
         this.container = container;
         this.context = mContext;
-        imageLoader = d_2.a();
+        imageLoader = ImageLoader.getInstance();
         items = new ArrayList<PathItem>();
 
-        displayOptions = new c_2.a()
-                .a(android.R.drawable.ic_menu_gallery)
-                .c(android.R.drawable.ic_menu_gallery).a().b().c();
+        displayOptions = new DisplayImageOptions.Builder()
+                .showImageOnLoading(android.R.drawable.ic_menu_gallery)
+                .showImageOnFail(android.R.drawable.ic_menu_gallery).cacheInMemory(true).cacheOnDisk(true).build();
 
         String file_path = StoragePaths.ANIMAL_EYES_DIRECTORY;
         Log.e("File path", file_path + "");
@@ -170,7 +170,7 @@ public class ImageGallery {
             // list, so the two agree.
             if (ImageGallery.this.items.size() > 0){
                 messageView.setVisibility(View.GONE);
-                imageLoader.a("file://"+item.getPath(), imageView);
+                imageLoader.displayImage("file://"+item.getPath(), imageView);
             }else{
                 messageView.setVisibility(View.VISIBLE);
             }

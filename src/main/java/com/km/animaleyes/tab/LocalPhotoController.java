@@ -12,8 +12,8 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.ToggleButton;
 
-import com.a.a.b.c_2;
-import com.a.a.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.km.eyecolorchange.R;
 
 import java.io.File;
@@ -32,8 +32,8 @@ public class LocalPhotoController
 	private GridView  gridView;
 	private TextView emptyMessage;
 	ArrayList<ImageEntry> photos;
-	private c_2 displayOptions;
-	protected d_2 imageLoader;
+	private DisplayImageOptions displayOptions;
+	protected ImageLoader imageLoader;
 	int position;
 	/**
 	 * SimpleDateFormat is not thread-safe, so this shared instance should be used only from the UI
@@ -46,15 +46,15 @@ public class LocalPhotoController
 		this.localLayout = localLayout;
 		this.context = context;
 
-		imageLoader = d_2.a ();
+		imageLoader = ImageLoader.getInstance();
 		photos = new ArrayList<ImageEntry>();
 
-		displayOptions = new c_2.a ()
-		.a (android.R.drawable.ic_menu_gallery)
-		.c (android.R.drawable.ic_menu_gallery)
-		.a ()
-		.b ()
-		.c ();
+		displayOptions = new DisplayImageOptions.Builder ()
+		.showImageOnLoading (android.R.drawable.ic_menu_gallery)
+		.showImageOnFail (android.R.drawable.ic_menu_gallery)
+		.cacheInMemory (true)
+		.cacheOnDisk (true)
+		.build ();
 
 		String file_path = StoragePaths.GIFS_DIRECTORY;
 		Log.e("File path",""+file_path );
@@ -185,7 +185,7 @@ public class LocalPhotoController
 			if(LocalPhotoController.this.photos.size() > 0)
 			{
 				emptyMessage.setVisibility(View.GONE);
-				imageLoader.a("file://" + entry.getPath (),imageView);
+				imageLoader.displayImage("file://" + entry.getPath (),imageView);
 			}
 			else
 				emptyMessage.setVisibility(View.VISIBLE);

@@ -6,7 +6,7 @@ import android.view.View;
 import android.view.Window;
 import android.widget.RelativeLayout;
 
-import com.a.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.km.eyecolorchange.R;
 
 /**
@@ -94,8 +94,8 @@ public class TabActivity extends android.app.Activity
 	protected void onDestroy()
 	{
 		// Calls the shared loader as the tab screen is destroyed, before super.onDestroy.
-		d_2.a().c();
-		d_2.a().b();
+		ImageLoader.getInstance().clearMemoryCache();
+		ImageLoader.getInstance().clearDiskCache();
 		super.onDestroy();
 	}
 

@@ -104,6 +104,29 @@ public class BitmapLoader {
 
 	}
 
+	/**
+	 * The file path of a file Uri, or the media DATA path of a content Uri; null when there is
+	 * none.
+	 */
+	public static String getImagePath(Context context, Uri uri) {
+		if (uri == null) {
+			return null;
+		}
+		if ("file".equals(uri.getScheme())) {
+			return uri.getPath();
+		}
+		String path = null;
+		String[] filePathColumn = { MediaStore.Images.Media.DATA };
+		Cursor cursor = context.getContentResolver().query(uri, filePathColumn, null, null, null);
+		if (cursor != null) {
+			if (cursor.moveToFirst()) {
+				path = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA));
+			}
+			cursor.close();
+		}
+		return path;
+	}
+
 	/*
 	 * Use ExifInterface lib to find EXIF's orientation tag and rotate image to
 	 * normal

@@ -7,7 +7,7 @@ import com.km.eyecolorchange.R;
  * assigns it.
  */
 public class EyeResources {
-	public static EyeParams  params;
+	public static EditMode  params;
 	
 	public enum EditMode	{
 		EYE_COLOR_CHANGE, FUNNY_EYES, ADD_EMOJI

@@ -164,6 +164,11 @@ public class AddEmojiView extends View implements ScaleGestureHelper.ScaleListen
 		drawCanvas.translate(offsetX, offsetY);
 		drawCanvas.scale(scale, scale, drawCanvas.getWidth() / 2,
 				drawCanvas.getHeight() / 2);
+		if (rightEyeBitmap != null)
+			drawCanvas.drawBitmap(rightEyeBitmap, rightSrcRect, rightEyeRect, null);
+		else
+			drawCanvas.drawCircle(rightEyeRect.centerX(), rightEyeRect.centerY(),
+					rightEyeRect.width() / 2, fallbackPaint);
 		drawCanvas.restore();
 
 		drawCanvas.save();

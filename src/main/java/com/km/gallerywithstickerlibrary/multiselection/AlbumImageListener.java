@@ -6,7 +6,7 @@ import android.view.View;
 /**
  * Loader callback for album covers; the override only calls the base behaviour.
  */
-class AlbumImageListener extends com.a.a.b.f.c
+class AlbumImageListener extends com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener
 {
     private final MultiSelectionController.AlbumAdapter adapter;
 
@@ -16,7 +16,7 @@ class AlbumImageListener extends com.a.a.b.f.c
     }
 
     @Override
-    public void a(String imageUri, View view, Bitmap loadedImage) {
-        super.a(imageUri, view, loadedImage);
+    public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
+        super.onLoadingComplete(imageUri, view, loadedImage);
     }
 }

@@ -18,8 +18,8 @@ import android.widget.TextView;
 import android.widget.Toast;
 import android.widget.ToggleButton;
 
-import com.a.a.b.c_2;
-import com.a.a.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.km.gallerywithstickerlibrary.R;
 
 import it.sephiroth.android.library.widget.HListView;
@@ -65,9 +65,9 @@ public class MultiSelectionController implements View.OnClickListener
 
     private TextView noImageText;
 
-    private c_2 imageOptions;
+    private DisplayImageOptions imageOptions;
 
-    protected d_2 imageLoader;
+    protected ImageLoader imageLoader;
 
     private GalleryMultiSelectionActivity activity;
 
@@ -136,7 +136,7 @@ public class MultiSelectionController implements View.OnClickListener
                 convertView.setBackgroundColor(Color.TRANSPARENT);
             if (loadImages)
             {
-                imageLoader.a("file://" + albums.get(position).coverPath, imgView, imageOptions, new AlbumImageListener(this));
+                imageLoader.displayImage("file://" + albums.get(position).coverPath, imgView, imageOptions, new AlbumImageListener(this));
             }
             name.setText(albums.get(position).name);
 
@@ -228,7 +228,7 @@ public class MultiSelectionController implements View.OnClickListener
             }
 
             ImageView imgView = (ImageView) convertView.findViewById(R.id.image);
-            imageLoader.a("file://" + selectedPaths.get(position), imgView, imageOptions, new ThumbnailListener(this));
+            imageLoader.displayImage("file://" + selectedPaths.get(position), imgView, imageOptions, new ThumbnailListener(this));
 
             // A new handler is set on each bind, so a recycled view removes the position it now
             // shows.
@@ -253,14 +253,14 @@ public class MultiSelectionController implements View.OnClickListener
         doneBarLayout = doneBar;
         activity = (GalleryMultiSelectionActivity) context;
 
-        imageLoader = d_2.a();
+        imageLoader = ImageLoader.getInstance();
         albumList = (ListView) rootLayout.findViewById(R.id.listViewImage);
         noImageText = (TextView) rootLayout.findViewById(R.id.textview_no_gallery_image);
 
-        imageOptions = new c_2.a()
-            .b(android.R.drawable.ic_menu_gallery)
-            .c(android.R.drawable.ic_menu_gallery)
-            .b(true).c();
+        imageOptions = new DisplayImageOptions.Builder()
+            .showImageForEmptyUri(android.R.drawable.ic_menu_gallery)
+            .showImageOnFail(android.R.drawable.ic_menu_gallery)
+            .cacheOnDisk(true).build();
 
         new ArrayList<String>();
         selectedList = (HListView) hostList.findViewById(R.id.hListView1);
@@ -504,7 +504,7 @@ public class MultiSelectionController implements View.OnClickListener
             }
             ToggleButton button = (ToggleButton) convertView.findViewById(R.id.toggleButton1);
             ImageView imgView = (ImageView) convertView.findViewById(R.id.imageView1);
-            imageLoader.a("file://" + albumPhotoPaths.get(position), imgView, imageOptions, new PhotoImageListener(this));
+            imageLoader.displayImage("file://" + albumPhotoPaths.get(position), imgView, imageOptions, new PhotoImageListener(this));
 
             // The position is stored as the tag so the shared check listener knows which state to
             // update.

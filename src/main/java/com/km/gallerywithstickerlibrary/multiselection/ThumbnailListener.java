@@ -6,7 +6,7 @@ import android.view.View;
 /**
  * Loader callback for selected-photo thumbnails; the override only calls the base behaviour.
  */
-class ThumbnailListener extends com.a.a.b.f.c
+class ThumbnailListener extends com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener
 {
     private final MultiSelectionController.SelectedPhotoAdapter adapter;
 
@@ -16,8 +16,8 @@ class ThumbnailListener extends com.a.a.b.f.c
     }
 
     @Override
-    public void a(String imageUri, View view, Bitmap loadedImage)
+    public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage)
     {
-        super.a(imageUri, view, loadedImage);
+        super.onLoadingComplete(imageUri, view, loadedImage);
     }
 }

@@ -6,7 +6,7 @@ import android.view.View;
 /**
  * Image-load listener for category icons; it passes the completed load on to the base class.
  */
-class CategoryImageListener extends com.a.a.b.f.c {
+class CategoryImageListener extends com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener {
     final StickerCategoryActivity.CategoryAdapter adapter;
 
 	CategoryImageListener(StickerCategoryActivity.CategoryAdapter c) {
@@ -14,7 +14,7 @@ class CategoryImageListener extends com.a.a.b.f.c {
     }
 
     @Override
-    public void a(String imageUri, View view, Bitmap loadedImage) {
-        super.a(imageUri, view, loadedImage);
+    public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
+        super.onLoadingComplete(imageUri, view, loadedImage);
     }
 }

@@ -6,7 +6,7 @@ import android.view.View;
 /**
  * Image-load listener for sticker thumbnails; it passes the completed load on to the base class.
  */
-class SelectionImageListener extends com.a.a.b.f.c {
+class SelectionImageListener extends com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener {
     final StickerSelectionActivity.SelectionAdapter adapter;
 
     SelectionImageListener(StickerSelectionActivity.SelectionAdapter selectionAdapter) {
@@ -14,7 +14,7 @@ class SelectionImageListener extends com.a.a.b.f.c {
     }
 
     @Override
-    public void a(String str, View view, Bitmap bitmap) {
-        super.a(str, view, bitmap);
+    public void onLoadingComplete(String str, View view, Bitmap bitmap) {
+        super.onLoadingComplete(str, view, bitmap);
     }
 }

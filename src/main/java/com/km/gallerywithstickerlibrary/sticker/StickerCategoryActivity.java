@@ -17,8 +17,8 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.a.a.b.c_2;
-import com.a.a.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.dexati.adclient.AdManager;
 import com.km.gallerywithstickerlibrary.R;
 
@@ -38,8 +38,8 @@ public class StickerCategoryActivity extends Activity implements StickerDownload
     private LinearLayout topBar;
     private ImageView backButton;
     private StickerDownloader downloader;
-    protected d_2 imageLoader;
-    private c_2 displayOptions;
+    protected ImageLoader imageLoader;
+    private DisplayImageOptions displayOptions;
     private GridView gridView;
 
     @Override
@@ -128,8 +128,8 @@ public class StickerCategoryActivity extends Activity implements StickerDownload
      */
     private void showGrid() {
         this.gridView = (GridView) findViewById(R.id.gridStickersCategory);
-        this.imageLoader = d_2.a();
-        this.displayOptions = new c_2.a().b(R.drawable.ic_loading).c(R.drawable.ic_loading).b(true).c();
+        this.imageLoader = ImageLoader.getInstance();
+        this.displayOptions = new DisplayImageOptions.Builder().showImageForEmptyUri(R.drawable.ic_loading).showImageOnFail(R.drawable.ic_loading).cacheOnDisk(true).build();
         this.adapter = new CategoryAdapter(this, StickerCache.categories);
         this.gridView.setAdapter(this.adapter);
         this.gridView.setOnItemClickListener(new CategoryItemClickListener(this));
@@ -232,7 +232,7 @@ public class StickerCategoryActivity extends Activity implements StickerDownload
             ((TextView) convertView.findViewById(R.id.textviewStickername)).setText(this.categories.get(position).getName());
             // The icon URL is the index base joined directly to the icon path, with no separator
             // added.
-            StickerCategoryActivity.this.imageLoader.a(this.categories.get(position).getBase() + this.categories.get(position).getIcon(), thumb, StickerCategoryActivity.this.displayOptions, new CategoryImageListener(this));
+            StickerCategoryActivity.this.imageLoader.displayImage(this.categories.get(position).getBase() + this.categories.get(position).getIcon(), thumb, StickerCategoryActivity.this.displayOptions, new CategoryImageListener(this));
             return convertView;
         }
     }

@@ -17,8 +17,8 @@ import android.widget.RelativeLayout;
 import android.widget.Toast;
 import android.widget.ToggleButton;
 
-import com.a.a.b.c_2;
-import com.a.a.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.dexati.adclient.AdManager;
 import com.km.gallerywithstickerlibrary.R;
 
@@ -33,8 +33,8 @@ public class StickerSelectionActivity extends Activity {
     private SelectionAdapter adapter;
     String fileName;
     StickerDownloader downloader;
-    protected d_2 imageLoader;
-    private c_2 displayOptions;
+    protected ImageLoader imageLoader;
+    private DisplayImageOptions displayOptions;
     private GridView gridView;
     String jsonPath;
     private ImageView backButton;
@@ -54,8 +54,8 @@ public class StickerSelectionActivity extends Activity {
         this.fileName = getIntent().getStringExtra("filename");
         this.jsonPath = getIntent().getStringExtra("jsonPath");
         this.gridView = (GridView) findViewById(R.id.gridStickersCategory);
-        this.imageLoader = d_2.a();
-        this.displayOptions = new c_2.a().b(R.drawable.ic_loading).c(R.drawable.ic_loading).b(true).c();
+        this.imageLoader = ImageLoader.getInstance();
+        this.displayOptions = new DisplayImageOptions.Builder().showImageForEmptyUri(R.drawable.ic_loading).showImageOnFail(R.drawable.ic_loading).cacheOnDisk(true).build();
         this.downloader = new StickerDownloader();
         this.gridView.setOnItemClickListener(new SelectionItemClickListener(this));
         // Loading runs before the buttons and theme are read, so a cache hit builds the grid
@@ -152,7 +152,7 @@ public class StickerSelectionActivity extends Activity {
             for (i = 0; i < toUpload.size(); i++) {
                 // Only stickers whose bitmap the image loader already returns are sent; the others
                 // are skipped silently.
-                if (this.imageLoader.a(toUpload.get(i).getUrl()) != null) {
+                if (this.imageLoader.loadImageSync(toUpload.get(i).getUrl()) != null) {
                     filenames.add(toUpload.get(i).getUrl());
                 }
             }
@@ -227,7 +227,7 @@ public class StickerSelectionActivity extends Activity {
             }
             ToggleButton toggleButton = (ToggleButton) convertView.findViewById(R.id.toggleButton1);
             ImageView thumbImage = (ImageView) convertView.findViewById(R.id.imageView1);
-            StickerSelectionActivity.this.imageLoader.a(this.stickers.get(position).getUrl(), thumbImage, StickerSelectionActivity.this.displayOptions, new SelectionImageListener(this));
+            StickerSelectionActivity.this.imageLoader.displayImage(this.stickers.get(position).getUrl(), thumbImage, StickerSelectionActivity.this.displayOptions, new SelectionImageListener(this));
             // The position tag lets the shared CheckChangeListener know which row changed.
             toggleButton.setTag(Integer.valueOf(position));
             // State is restored from checkedStates because rows are recycled while scrolling.
