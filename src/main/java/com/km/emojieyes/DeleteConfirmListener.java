@@ -18,7 +18,7 @@ class DeleteConfirmListener implements DialogInterface.OnClickListener {
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        activity.stickerView.removeSticker(item);
+        activity.stickerView.removeLayer(item);
         activity.stickerView.invalidate();
     }
 }

@@ -29,7 +29,7 @@ import com.dexati.adclient.AdManager;
 import com.google.android.gms.vision.face.Face;
 import com.km.emojieyes.sticker.EmojiSticker;
 import com.km.emojieyes.sticker.ImageSticker;
-import com.km.emojieyes.sticker.touch.TouchEvent;
+import com.km.emojieyes.sticker.TouchHandler.TouchPoint;
 import com.km.emojieyes.view.StickerView;
 import com.km.eyecolorchange.R;
 import com.km.eyecolorchange.callback.DoneListener;
@@ -37,10 +37,12 @@ import com.km.eyecolorchange.callback.IndexListener;
 import com.km.eyecolorchange.image.BitmapLoader;
 import com.km.eyecolorchange.image.BitmapScaler;
 import com.km.eyecolorchange.image.BottomBarBuilder;
+import com.km.eyecolorchange.image.ImageSaver;
 import com.km.eyecolorchange.model.EyeParams;
 import com.km.eyecolorchange.model.EyeResources;
 
 import java.util.ArrayList;
+import java.util.Calendar;
 
 /**
  * Places emoji stickers over the faces detected in a gallery image, lets the user edit or delete
@@ -99,7 +101,7 @@ public class SwapWithEmojiActivity extends Activity implements StickerView.TapLi
 
                     // A null result or any exception means the file cannot be shown, and the
                     // activity finishes with a toast.
-                    originalBitmap = BitmapLoader.decodeScaled(imageUri, canvasWidth, canvasHeight);
+                    originalBitmap = BitmapLoader.decodeFileScaled(imageUri, canvasWidth, canvasHeight);
 
                     if (originalBitmap != null) {
                         // The scaled bitmap, not originalBitmap, is passed to face detection,
@@ -237,7 +239,7 @@ public class SwapWithEmojiActivity extends Activity implements StickerView.TapLi
 
             // Clearing first means picking a new emoji replaces the earlier ones rather than
             // stacking them.
-            stickerView.clear();
+            stickerView.clearLayers();
             if (faceRects.size() > 0) {
 
                 // one sticker per detected face
@@ -246,16 +248,16 @@ public class SwapWithEmojiActivity extends Activity implements StickerView.TapLi
                     sticker.setFirstLoad(false);
                     sticker.setEditable(true);
 
-                    stickerView.addSticker(sticker);
+                    stickerView.addTextSticker(sticker);
                     sticker.setText(emoji);
                     RectF rect = faceRects.get(i);
 
                     sticker.setBorderColor(ContextCompat.getColor(this, R.color.colorPrimary));
                     sticker.setDeleteIcon(BitmapFactory.decodeResource(getResources(), R.drawable.btn_close_normal));
 
-                    // loadImages places the sticker that was just added into rect, so addSticker
-                    // must come before it.
-                    stickerView.loadImages(this, rect);
+                    // resizeLayer places the sticker that was just added into rect, so
+                    // addTextSticker must come before it.
+                    stickerView.resizeLayer(this, rect);
                     Log.e("SwapWithEmojiActivity", "addEmoji 1: rect=rect.width() " + rect.width() + "rect.height() " + rect.height());
 
                     // The face angle is stored already negated, and dividing by 60 gives the
@@ -271,7 +273,7 @@ public class SwapWithEmojiActivity extends Activity implements StickerView.TapLi
                 sticker.setFirstLoad(false);
                 sticker.setEditable(true);
 
-                stickerView.addSticker(sticker);
+                stickerView.addTextSticker(sticker);
                 sticker.setText(emoji);
 
                 int centerX;
@@ -290,7 +292,7 @@ public class SwapWithEmojiActivity extends Activity implements StickerView.TapLi
                 Log.e("SwapWithEmojiActivity", "addEmoji 2: rect=rect.width() " + rect.width() + "rect.height() " + rect.height());
                 sticker.setBorderColor(ContextCompat.getColor(this, R.color.colorPrimary));
                 sticker.setDeleteIcon(BitmapFactory.decodeResource(getResources(), R.drawable.btn_close_normal));
-                stickerView.loadImages(this, rect);
+                stickerView.resizeLayer(this, rect);
 
                 stickerView.invalidate();
             }
@@ -310,7 +312,7 @@ public class SwapWithEmojiActivity extends Activity implements StickerView.TapLi
 
     @Override
     @TargetApi(11)
-    public void onStickerTap(Object sticker, boolean remove) {
+    public void onHandleTapped(Object sticker, boolean remove) {
         // Only a remove tap on a sticker that is already selected asks for delete confirmation. It
         // assumes every tapped sticker is an EmojiSticker.
         if (remove && ((EmojiSticker)sticker).isSelected() ) {
@@ -336,12 +338,12 @@ public class SwapWithEmojiActivity extends Activity implements StickerView.TapLi
     }
 
     @Override
-    public void onStickerRelease(Object sticker, boolean remove) {
+    public void onLayerSelected(Object sticker, boolean remove) {
 
     }
 
     @Override
-    public void onStickerSelect(Object sticker, TouchEvent event) {
+    public void onLayerDrag(Object sticker, TouchPoint event) {
         if(sticker != null){
             for (int i = 0 ; i < stickerView.getImages().size() ; i++){
 
@@ -408,7 +410,7 @@ public class SwapWithEmojiActivity extends Activity implements StickerView.TapLi
 
         @Override
         protected Void doInBackground(Void... params) {
-            ImageSaver.saveBitmap(SwapWithEmojiActivity.this, bitmap);
+            ImageSaver.saveImage(bitmap, bitmap.getWidth(), bitmap.getHeight(), getString(R.string.app_name) + "_" + Calendar.getInstance().getTimeInMillis());
             return null;
         }
 
