@@ -47,10 +47,11 @@ public class BitmapLoader {
 		}
 		finally
 		{
-			// If opening the file failed, fis is null and this close throws NullPointerException.
+			// fis is null when opening the file failed; there is nothing to close then.
 			try
 			{
-				fis.close();
+				if (fis != null)
+					fis.close();
 			}
 			catch (IOException e)
 			{
