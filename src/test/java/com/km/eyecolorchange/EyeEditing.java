@@ -1,0 +1,144 @@
+package com.km.eyecolorchange;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.net.Uri;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.provider.MediaStore;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.SeekBar;
+
+import com.km.eyecolorchange.model.EyeParams;
+import com.km.testsupport.TestMediaProvider;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.function.BooleanSupplier;
+
+/**
+ * Shared setup of the eye tests: a grey 600x400 picture whose eyes are at (200,200) and
+ * (400,200), editors started with those eyes (the tests configure a phone-size screen).
+ */
+final class EyeEditing {
+    static final int W = 600, H = 400, GREY = 0xFF808080;
+
+    static File picture(String name) throws Exception {
+        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), name);
+        Bitmap bitmap = Bitmap.createBitmap(W, H, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(GREY);
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return file;
+    }
+
+    static void await(BooleanSupplier done) throws InterruptedException {
+        long end = System.currentTimeMillis() + 10000;
+        while (!done.getAsBoolean()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    /** Starts the editor as the positioning dialog's OK does in manual mode. */
+    static <T extends Activity> T startEditor(Class<T> type) throws Exception {
+        EyeParams eyes = new EyeParams();
+        eyes.setShape(200);
+        eyes.setHeight(200);
+        eyes.setWidth(400);
+        eyes.setDepth(200);
+        eyes.setStrength(2);
+        eyes.setScale(W);
+        eyes.setOffset(H);
+        eyes.setLabel(picture("face.png").getPath());
+        T activity = Robolectric.buildActivity(type, new Intent().putExtra("eye_object", eyes)).setup().get();
+        // Idling runs the window's layout at the configured screen size, so the view reports its size.
+        shadowOf(Looper.getMainLooper()).idle();
+        return activity;
+    }
+
+    /** Clicks the index-th icon of the bottom bar. */
+    static void chooseIcon(Activity activity, int index) {
+        ViewGroup icon = (ViewGroup) ((ViewGroup) activity.findViewById(R.id.linearLayout_Eye)).getChildAt(index);
+        icon.getChildAt(0).performClick();
+    }
+
+    /**
+     * Chooses an icon, sets the size bar, erases a vertical stroke at picture x 430 (the right
+     * eye's right part) and saves; the JPEG that the save registered with MediaStore must show
+     * the colour at both eyes and at grownY above the left one, the picture's grey on the stroke
+     * and at greyY above the left eye.
+     */
+    static void editAndCheckSaved(Activity activity, int icon, int progress, int colour, int grownY, int greyY)
+            throws Exception {
+        TestMediaProvider media = TestMediaProvider.register();
+        chooseIcon(activity, icon);
+        ((SeekBar) activity.findViewById(R.id.seekBarBrushSize1)).setProgress(progress);
+        activity.findViewById(R.id.btn_Erase).performClick();
+        stroke(activity.findViewById(R.id.eyechangerview), 430, 150, 430, 250);
+        save(activity, activity.getString(R.string.text_funny_eyes_successfully_saved_to_gallery));
+        assertEquals(1, media.rows.size());
+        String path = (String) media.rows.get(0).get(MediaStore.Images.Media.DATA);
+        assertTrue(path.endsWith(".jpg"));
+        Bitmap saved = BitmapFactory.decodeFile(path);
+        assertTrue(near(colour, pixel(saved, 200, 200)) && near(colour, pixel(saved, 400, 200)));
+        assertTrue(near(colour, pixel(saved, 200, grownY)) && near(colour, pixel(saved, 415, 200)));
+        assertTrue(near(GREY, pixel(saved, 430, 200)) && near(GREY, pixel(saved, 200, greyY)));
+    }
+
+    /** Clicks the Save button and waits for the toast. */
+    static void save(Activity activity, String toast) throws InterruptedException {
+        ShadowToast.reset();
+        ((ViewGroup) activity.findViewById(R.id.linear_layout_)).getChildAt(0).performClick();
+        await(() -> toast.equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    /** Picture coordinates to view coordinates of the fitted photo. */
+    static float[] onView(View view, float x, float y) {
+        float s = Math.min(view.getWidth() / (float) W, view.getHeight() / (float) H);
+        return new float[] { (view.getWidth() - (int) (W * s)) / 2 + x * s, (view.getHeight() - (int) (H * s)) / 2 + y * s };
+    }
+
+    /** A finger stroke between two picture points. */
+    static void stroke(View view, float x1, float y1, float x2, float y2) {
+        float[] a = onView(view, x1, y1), b = onView(view, x2, y2);
+        long t = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, a[0], a[1], 0));
+        for (int i = 1; i <= 10; i++) {
+            view.dispatchTouchEvent(MotionEvent.obtain(t, t + i, MotionEvent.ACTION_MOVE,
+                    a[0] + (b[0] - a[0]) * i / 10, a[1] + (b[1] - a[1]) * i / 10, 0));
+        }
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 11, MotionEvent.ACTION_UP, b[0], b[1], 0));
+    }
+
+    /** The pixel at a picture point of a saved image of the photo area. */
+    static int pixel(Bitmap saved, float x, float y) {
+        float s = saved.getWidth() / (float) W;
+        return saved.getPixel((int) (x * s), (int) (y * s));
+    }
+
+    static boolean near(int expected, int actual) {
+        return Math.abs(Color.red(expected) - Color.red(actual)) < 24
+                && Math.abs(Color.green(expected) - Color.green(actual)) < 24
+                && Math.abs(Color.blue(expected) - Color.blue(actual)) < 24;
+    }
+
+    static Intent open(File file) {
+        return new Intent().setData(Uri.fromFile(file)).putExtra("isGallery", true);
+    }
+}

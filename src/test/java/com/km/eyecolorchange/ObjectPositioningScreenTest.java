@@ -1,0 +1,91 @@
+package com.km.eyecolorchange;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Intent;
+
+import com.km.eyecolorchange.model.EyeParams;
+import com.km.eyecolorchange.model.EyeResources;
+import com.km.testsupport.ShadowFaceDetector;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileWriter;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = ShadowFaceDetector.class)
+public class ObjectPositioningScreenTest {
+
+    private Intent intent;
+    private ObjectPositioningScreen screen;
+
+    @Test
+    public void faceGivesAutoOrManualDialogNoFaceGoesManualBadPictureCloses() throws Exception {
+        EyeResources.params = EyeResources.EditMode.FUNNY_EYES;
+        intent = EyeEditing.open(EyeEditing.picture("face.png"));
+        ShadowFaceDetector.faces.clear();
+        ShadowFaceDetector.faces.add(new float[] { 300, 180, 200 });
+
+        EyeParams auto = choose(R.id.radioButtonAuto);
+        assertEquals(1, auto.getStrength());
+        assertEquals(200, auto.getShape());
+        assertEquals(180, auto.getHeight());
+        assertEquals(400, auto.getWidth());
+        assertEquals(180, auto.getDepth());
+        assertEquals(600f, auto.getScale(), 0f);
+        EyeParams manual = choose(R.id.radioButtonManual);
+        assertEquals(2, manual.getStrength());
+        assertEquals(400, manual.getWidth());
+        awaitDialog().findViewById(R.id.buttonCancel).performClick();
+        assertTrue(screen.isFinishing());
+        assertNull(shadowOf(screen).getNextStartedActivity());
+
+        ShadowFaceDetector.faces.clear();
+        ObjectPositioningScreen noFace = Robolectric.buildActivity(ObjectPositioningScreen.class, intent).setup().get();
+        EyeEditing.await(() -> shadowOf(noFace).peekNextStartedActivity() != null);
+        Intent editor = shadowOf(noFace).getNextStartedActivity();
+        assertEquals(FunnyEyesChangeActivity.class.getName(), editor.getComponent().getClassName());
+        assertEquals(2, ((EyeParams) editor.getSerializableExtra("eye_object")).getStrength());
+        assertTrue(noFace.isFinishing());
+
+        File notAPicture = new File(noFace.getCacheDir(), "notes.txt");
+        try (FileWriter out = new FileWriter(notAPicture)) {
+            out.write("no image");
+        }
+        ActivityController<ObjectPositioningScreen> bad = Robolectric.buildActivity(ObjectPositioningScreen.class,
+                EyeEditing.open(notAPicture)).setup();
+        assertTrue(bad.get().isFinishing());
+        bad.destroy();
+        assertEquals(noFace.getString(R.string.pls_try_other_img), ShadowToast.getTextOfLatestToast());
+    }
+
+    private EyeParams choose(int radio) throws Exception {
+        Dialog dialog = awaitDialog();
+        dialog.findViewById(radio).performClick();
+        dialog.findViewById(R.id.buttonOk).performClick();
+        Intent editor = shadowOf(screen).getNextStartedActivity();
+        assertEquals(FunnyEyesChangeActivity.class.getName(), editor.getComponent().getClassName());
+        assertTrue(screen.isFinishing());
+        return (EyeParams) editor.getSerializableExtra("eye_object");
+    }
+
+    private Dialog awaitDialog() throws Exception {
+        Dialog before = ShadowDialog.getLatestDialog();
+        screen = Robolectric.buildActivity(ObjectPositioningScreen.class, intent).setup().get();
+        EyeEditing.await(() -> ShadowDialog.getLatestDialog() != before && ShadowDialog.getLatestDialog() != null);
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        return ShadowDialog.getLatestDialog();
+    }
+}
