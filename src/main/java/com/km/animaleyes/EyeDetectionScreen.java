@@ -13,12 +13,13 @@ import android.util.Log;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
+import android.widget.Toast;
 
 import com.dexati.adclient.AdManager;
 import com.km.animaleyes.crop.CropImage;
 import com.km.animaleyes.model.EyeData;
-import com.km.animaleyes.util.ImageLoader;
 import com.km.eyecolorchange.R;
+import com.km.eyecolorchange.image.BitmapLoader;
 
 /**
  * Detects the eyes in the selected image and continues to the crop screen.
@@ -67,7 +68,7 @@ public class EyeDetectionScreen extends Activity {
 
 			// Width and height are taken from this bitmap and later passed on with the eye data,
 			// so they describe the loaded image, not the file on disk.
-			bitmap = ImageLoader.loadBitmap(this, isGallery, imageUri, imagePath);
+			bitmap = BitmapLoader.loadBitmap(this, isGallery, imageUri, imagePath);
 
 			if (bitmap != null) {
 				layout.setVisibility(View.VISIBLE);
@@ -191,7 +192,8 @@ public class EyeDetectionScreen extends Activity {
 	 */
 	public void detectFaces() {
 		// backend code of doing face detection
-		Bitmap mFaceBitmap = bitmap;
+		// FaceDetector takes only RGB_565 bitmaps, so detection runs on such a copy.
+		Bitmap mFaceBitmap = bitmap.copy(Bitmap.Config.RGB_565, false);
 		// The detector is asked for at most 10 faces, and findFaces fills no more entries than
 		// that.
 		int mFaces = 10;
@@ -200,8 +202,7 @@ public class EyeDetectionScreen extends Activity {
 		int numberOfFaceDetected = 0;
 		PointF eyescenter = new PointF();
 		try {
-			// FaceDetector is known to reject some bitmaps, for example ones not in RGB_565; any
-			// such exception counts as zero faces rather than a crash.
+			// Any exception from the detector counts as zero faces rather than a crash.
 			FaceDetector mFaceDetector = new FaceDetector(width, height, mFaces);
 			numberOfFaceDetected = mFaceDetector.findFaces(mFaceBitmap,
 					mFacesArray);
@@ -245,6 +246,8 @@ public class EyeDetectionScreen extends Activity {
 	@Override
 	protected void onDestroy() {
 		if (failed) {
+			Toast.makeText(this, getString(R.string.pls_try_other_img),
+					Toast.LENGTH_SHORT).show();
 		}
 		imageUri = null;
 
@@ -270,7 +273,7 @@ public class EyeDetectionScreen extends Activity {
 
 	public void launchCropActivity() {
 
-		String croppedImagePath = ImageLoader.getImagePath(this, imageUri);// Path
+		String croppedImagePath = BitmapLoader.getImagePath(this, imageUri);// Path
 																			// of
 																			// the
 																			// image

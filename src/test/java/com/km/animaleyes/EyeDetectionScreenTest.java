@@ -1,0 +1,110 @@
+package com.km.animaleyes;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.net.Uri;
+import android.os.Looper;
+
+import com.km.animaleyes.crop.CropImage;
+import com.km.eyecolorchange.R;
+import com.km.testsupport.ShadowFaceDetector;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = ShadowFaceDetector.class)
+public class EyeDetectionScreenTest {
+
+    private File picture;
+    private EyeDetectionScreen screen;
+    private ShadowActivity.IntentForResult crop;
+
+    /** Each pixel of the picture tells its place: red is x, green is y. */
+    private void openCrop(float[] face) throws Exception {
+        picture = new File(RuntimeEnvironment.getApplication().getCacheDir(), "face.png");
+        Bitmap b = Bitmap.createBitmap(240, 200, Bitmap.Config.ARGB_8888);
+        for (int y = 0; y < 200; y++)
+            for (int x = 0; x < 240; x++)
+                b.setPixel(x, y, Color.rgb(x, y, 0));
+        try (FileOutputStream out = new FileOutputStream(picture)) {
+            b.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        ShadowFaceDetector.faces.clear();
+        if (face != null)
+            ShadowFaceDetector.faces.add(face);
+        Intent intent = new Intent().setData(Uri.fromFile(picture)).putExtra("isGallery", true);
+        screen = Robolectric.buildActivity(EyeDetectionScreen.class, intent).setup().get();
+        for (int i = 0; i < 500 && crop == null; i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+            crop = shadowOf(screen).getNextStartedActivityForResult();
+        }
+        assertEquals(11, crop.requestCode);
+    }
+
+    /** Saves the crop screen's frame and returns the cropped picture, checked pixel by pixel. */
+    private Bitmap saveCrop() {
+        CropImage cropImage = Robolectric.buildActivity(CropImage.class, crop.intent).setup().get();
+        cropImage.findViewById(R.id.crop_save).performClick();
+        assertEquals(Activity.RESULT_OK, shadowOf(cropImage).getResultCode());
+        String path = shadowOf(cropImage).getResultIntent().getStringExtra("croppedimagepath");
+        assertNotEquals(picture.getPath(), path);
+        Bitmap cropped = BitmapFactory.decodeFile(path);
+        assertEquals(493f / 136, (float) cropped.getWidth() / cropped.getHeight(), 0.1f);
+        int left = Color.red(cropped.getPixel(0, 0)), top = Color.green(cropped.getPixel(0, 0));
+        for (int y = 0; y < cropped.getHeight(); y++)
+            for (int x = 0; x < cropped.getWidth(); x++)
+                assertEquals(Color.rgb(left + x, top + y, 0), cropped.getPixel(x, y));
+        return cropped;
+    }
+
+    private static void assertCentre(Bitmap cropped, int x, int y) {
+        int centre = cropped.getPixel(cropped.getWidth() / 2, cropped.getHeight() / 2);
+        assertEquals(x, Color.red(centre), 1);
+        assertEquals(y, Color.green(centre), 1);
+    }
+
+    @Test
+    public void cropFrameOpensOverEyesAndSaveLeadsToOutput() throws Exception {
+        openCrop(new float[] { 100, 80, 40 });
+        Bitmap cropped = saveCrop();
+        assertCentre(cropped, 100, 80);
+        assertTrue(cropped.getWidth() > 40);
+
+        shadowOf(screen).receiveResult(crop.intent, Activity.RESULT_OK,
+                new Intent().putExtra("croppedimagepath", "/x/crop.png"));
+        Intent output = shadowOf(screen).getNextStartedActivity();
+        assertEquals(OutPutActivity.class.getName(), output.getComponent().getClassName());
+        assertEquals("/x/crop.png", output.getStringExtra("image-path"));
+        assertTrue(screen.isFinishing());
+    }
+
+    @Test
+    public void withoutFaceFrameOpensInMiddleAndCancelClosesDetection() throws Exception {
+        openCrop(null);
+        assertCentre(saveCrop(), 120, 100);
+
+        CropImage cropImage = Robolectric.buildActivity(CropImage.class, crop.intent).setup().get();
+        cropImage.findViewById(R.id.crop_cancel).performClick();
+        assertTrue(cropImage.isFinishing());
+        shadowOf(screen).receiveResult(crop.intent, shadowOf(cropImage).getResultCode(), null);
+        assertTrue(screen.isFinishing());
+    }
+}
