@@ -12,6 +12,8 @@ import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.Looper;
+import android.view.MotionEvent;
+import android.view.View;
 
 import com.km.animaleyes.crop.CropImage;
 import com.km.eyecolorchange.R;
@@ -60,8 +62,7 @@ public class EyeDetectionScreenTest {
     }
 
     /** Saves the crop screen's frame and returns the cropped picture, checked pixel by pixel. */
-    private Bitmap saveCrop() {
-        CropImage cropImage = Robolectric.buildActivity(CropImage.class, crop.intent).setup().get();
+    private Bitmap saveCrop(CropImage cropImage) {
         cropImage.findViewById(R.id.crop_save).performClick();
         assertEquals(Activity.RESULT_OK, shadowOf(cropImage).getResultCode());
         String path = shadowOf(cropImage).getResultIntent().getStringExtra("croppedimagepath");
@@ -75,33 +76,50 @@ public class EyeDetectionScreenTest {
         return cropped;
     }
 
-    private static void assertCentre(Bitmap cropped, int x, int y) {
-        int centre = cropped.getPixel(cropped.getWidth() / 2, cropped.getHeight() / 2);
-        assertEquals(x, Color.red(centre), 1);
-        assertEquals(y, Color.green(centre), 1);
+    private CropImage cropScreen() {
+        return Robolectric.buildActivity(CropImage.class, crop.intent).setup().get();
+    }
+
+    /** Drags on the picture shown fitted in the crop view from (x0, y0) to (x1, y1) in its pixels. */
+    private static void drag(View view, float x0, float y0, float x1, float y1) {
+        float s = Math.min(view.getWidth() / 240f, view.getHeight() / 200f);
+        float ox = (view.getWidth() - 240 * s) / 2, oy = (view.getHeight() - 200 * s) / 2;
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, ox + x0 * s, oy + y0 * s, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, ox + x1 * s, oy + y1 * s, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, ox + x1 * s, oy + y1 * s, 0));
     }
 
     @Test
     public void cropFrameOpensOverEyesAndSaveLeadsToOutput() throws Exception {
         openCrop(new float[] { 100, 80, 40 });
-        Bitmap cropped = saveCrop();
-        assertCentre(cropped, 100, 80);
+        CropImage cropImage = cropScreen();
+        Bitmap cropped = saveCrop(cropImage);
+        int centre = cropped.getPixel(cropped.getWidth() / 2, cropped.getHeight() / 2);
+        assertEquals(100, Color.red(centre), 1);
+        assertEquals(80, Color.green(centre), 1);
         assertTrue(cropped.getWidth() > 40);
 
-        shadowOf(screen).receiveResult(crop.intent, Activity.RESULT_OK,
-                new Intent().putExtra("croppedimagepath", "/x/crop.png"));
+        Intent result = shadowOf(cropImage).getResultIntent();
+        shadowOf(screen).receiveResult(crop.intent, Activity.RESULT_OK, result);
         Intent output = shadowOf(screen).getNextStartedActivity();
         assertEquals(OutPutActivity.class.getName(), output.getComponent().getClassName());
-        assertEquals("/x/crop.png", output.getStringExtra("image-path"));
+        assertEquals(result.getStringExtra("croppedimagepath"), output.getStringExtra("image-path"));
         assertTrue(screen.isFinishing());
     }
 
     @Test
-    public void withoutFaceFrameOpensInMiddleAndCancelClosesDetection() throws Exception {
+    public void withoutFaceFrameOpensInMiddleMovesResizesAndCancelClosesDetection() throws Exception {
         openCrop(null);
-        assertCentre(saveCrop(), 120, 100);
+        CropImage cropImage = cropScreen();
+        View cropView = cropImage.findViewById(R.id.cropview);
+        // The middle frame, 180 by 49.7 at (30, 75.2), moved by (-10, -5) and widened by 20.
+        drag(cropView, 120, 100, 110, 95);
+        drag(cropView, 200, 119.8f, 220, 119.8f);
+        Bitmap cropped = saveCrop(cropImage);
+        assertEquals(Color.rgb(20, 70, 0), cropped.getPixel(0, 0));
+        assertEquals(200, cropped.getWidth());
 
-        CropImage cropImage = Robolectric.buildActivity(CropImage.class, crop.intent).setup().get();
+        cropImage = cropScreen();
         cropImage.findViewById(R.id.crop_cancel).performClick();
         assertTrue(cropImage.isFinishing());
         shadowOf(screen).receiveResult(crop.intent, shadowOf(cropImage).getResultCode(), null);
