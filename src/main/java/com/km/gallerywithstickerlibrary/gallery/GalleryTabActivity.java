@@ -555,7 +555,7 @@ public class GalleryTabActivity extends Activity implements ResultCallback, Sing
                                 progressDialog = ProgressDialog.show(GalleryTabActivity.this, null, getString(R.string.msg_loading_image), true, false);
                                 Log.i("KM",src);
                                 FacebookImageTask imageTask = new FacebookImageTask();
-                                imageTask.execute(src);
+                                imageTask.execute(new String[] {src});
                             } catch (JSONException e) {
                                 e.printStackTrace();
                             }
