@@ -32,7 +32,11 @@ public final class Await {
 
     /** The centre pixel of the bitmap an ImageView shows, 0 when it shows none. */
     public static int centreColour(ImageView view) {
-        Drawable drawable = view == null ? null : view.getDrawable();
+        return centreColour(view == null ? null : view.getDrawable());
+    }
+
+    /** The centre pixel of a bitmap drawable, 0 for any other drawable. */
+    public static int centreColour(Drawable drawable) {
         if (!(drawable instanceof BitmapDrawable)) {
             return 0;
         }
