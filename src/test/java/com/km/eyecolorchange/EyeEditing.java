@@ -19,6 +19,7 @@ import android.view.ViewGroup;
 import android.widget.SeekBar;
 
 import com.km.eyecolorchange.model.EyeParams;
+import com.km.testsupport.Await;
 import com.km.testsupport.TestMediaProvider;
 
 import org.robolectric.Robolectric;
@@ -27,7 +28,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.util.function.BooleanSupplier;
 
 /**
  * Shared setup of the eye tests: a grey 600x400 picture whose eyes are at (200,200) and
@@ -44,15 +44,6 @@ final class EyeEditing {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         return file;
-    }
-
-    static void await(BooleanSupplier done) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10000;
-        while (!done.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
     }
 
     /** Starts the editor as the positioning dialog's OK does in manual mode. */
@@ -105,7 +96,7 @@ final class EyeEditing {
     static void save(Activity activity, String toast) throws InterruptedException {
         ShadowToast.reset();
         ((ViewGroup) activity.findViewById(R.id.linear_layout_)).getChildAt(0).performClick();
-        await(() -> toast.equals(ShadowToast.getTextOfLatestToast()));
+        Await.until(() -> toast.equals(ShadowToast.getTextOfLatestToast()));
     }
 
     /** Picture coordinates to view coordinates of the fitted photo. */

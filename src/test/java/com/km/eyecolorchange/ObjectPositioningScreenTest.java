@@ -10,6 +10,7 @@ import android.content.Intent;
 
 import com.km.eyecolorchange.model.EyeParams;
 import com.km.eyecolorchange.model.EyeResources;
+import com.km.testsupport.Await;
 import com.km.testsupport.ShadowFaceDetector;
 
 import org.junit.Test;
@@ -54,7 +55,7 @@ public class ObjectPositioningScreenTest {
 
         ShadowFaceDetector.faces.clear();
         ObjectPositioningScreen noFace = Robolectric.buildActivity(ObjectPositioningScreen.class, intent).setup().get();
-        EyeEditing.await(() -> shadowOf(noFace).peekNextStartedActivity() != null);
+        Await.until(() -> shadowOf(noFace).peekNextStartedActivity() != null);
         Intent editor = shadowOf(noFace).getNextStartedActivity();
         assertEquals(FunnyEyesChangeActivity.class.getName(), editor.getComponent().getClassName());
         assertEquals(2, ((EyeParams) editor.getSerializableExtra("eye_object")).getStrength());
@@ -84,7 +85,7 @@ public class ObjectPositioningScreenTest {
     private Dialog awaitDialog() throws Exception {
         Dialog before = ShadowDialog.getLatestDialog();
         screen = Robolectric.buildActivity(ObjectPositioningScreen.class, intent).setup().get();
-        EyeEditing.await(() -> ShadowDialog.getLatestDialog() != before && ShadowDialog.getLatestDialog() != null);
+        Await.until(() -> ShadowDialog.getLatestDialog() != before && ShadowDialog.getLatestDialog() != null);
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
         return ShadowDialog.getLatestDialog();
     }
