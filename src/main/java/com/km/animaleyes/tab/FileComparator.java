@@ -1,17 +1,11 @@
 package com.km.animaleyes.tab;
 
-import java.io.File;
-import java.util.Comparator;
-
 /**
- * Orders the saved pictures newest first, by last-modified time.
+ * Orders the saved pictures newest first, as RefreshFileComparator does.
  */
-class FileComparator implements Comparator<File> {
+class FileComparator extends RefreshFileComparator {
 
     FileComparator(ImageGallery imageGallery) {
-    }
-
-    public int compare(File first, File second) {
-        return Long.compare(second.lastModified(), first.lastModified());
+        super(imageGallery);
     }
 }

@@ -1,19 +1,12 @@
 package com.km.animaleyes.tab;
 
-import java.io.File;
-import java.util.Comparator;
-
 /**
- * Orders the saved animations newest first, by last-modified time.
+ * Orders the saved animations newest first, as RefreshFileComparator does.
  */
-class LocalFileComparator implements Comparator<File>
+class LocalFileComparator extends RefreshFileComparator
 {
 	LocalFileComparator(LocalPhotoController photocontroller)
 	{
-	}
-
-	@Override
-	public int compare(File first, File second) {
-		return Long.compare(second.lastModified(), first.lastModified());
+		super(photocontroller);
 	}
 }

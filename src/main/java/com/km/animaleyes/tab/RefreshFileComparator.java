@@ -4,8 +4,8 @@ import java.io.File;
 import java.util.Comparator;
 
 /**
- * Same order as FileComparator and LocalFileComparator, newest first, used when either panel
- * rescans on resume.
+ * Orders saved files newest first, by last-modified time; both panels use it when they scan and
+ * rescan on resume.
  */
 class RefreshFileComparator implements Comparator<File>
 {
