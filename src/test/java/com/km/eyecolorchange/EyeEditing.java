@@ -23,11 +23,9 @@ import com.km.testsupport.Await;
 import com.km.testsupport.TestMediaProvider;
 
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.io.FileOutputStream;
 
 /**
  * Shared setup of the eye tests: a grey 600x400 picture whose eyes are at (200,200) and
@@ -37,13 +35,7 @@ final class EyeEditing {
     static final int W = 600, H = 400, GREY = 0xFF808080;
 
     static File picture(String name) throws Exception {
-        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), name);
-        Bitmap bitmap = Bitmap.createBitmap(W, H, Bitmap.Config.ARGB_8888);
-        bitmap.eraseColor(GREY);
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        return file;
+        return TestMediaProvider.picture(name, W, H, GREY);
     }
 
     /** Starts the editor as the positioning dialog's OK does in manual mode. */

@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.net.Uri;
 
 import com.km.testsupport.TestMediaProvider;
@@ -20,7 +19,6 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.io.FileOutputStream;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
@@ -28,10 +26,7 @@ public class MainActivityTest {
     @Test
     public void choosePhotoPicksAnImageAndOpensPositioningOnMediaFile() throws Exception {
         TestMediaProvider media = TestMediaProvider.register();
-        File file = new File(org.robolectric.RuntimeEnvironment.getApplication().getCacheDir(), "pic.png");
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
+        File file = TestMediaProvider.picture("pic.png", 40, 30, 0xFF336699);
         Uri picked = media.addImage(file, "Camera", "1", 1);
 
         MainActivity activity = Robolectric.setupActivity(MainActivity.class);
