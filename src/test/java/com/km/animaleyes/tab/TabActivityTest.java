@@ -23,6 +23,7 @@ import android.widget.GridView;
 import android.widget.ImageView;
 
 import com.km.eyecolorchange.R;
+import com.km.eyecolorchange.example.StartApp;
 import com.squareup.gifencoder.GifEncoder;
 import com.squareup.gifencoder.ImageOptions;
 
@@ -105,7 +106,12 @@ public class TabActivityTest {
         png("old.png", 1_000_000);
         png("new.png", 3_000_000);
         TabActivity tab = Robolectric.setupActivity(TabActivity.class);
-        assertEquals(Arrays.asList("new.gif", "old.gif"), names(tab.findViewById(R.id.gridview_local_photo)));
+        GridView animations = tab.findViewById(R.id.gridview_local_photo);
+        assertEquals(Arrays.asList("new.gif", "old.gif"), names(animations));
+        shadowOf(Looper.getMainLooper()).idle();
+        // A cell is its 120dp picture and padding, with no toggle over the picture.
+        assertEquals(Math.round(124 * tab.getResources().getDisplayMetrics().density), animations.getChildAt(0).getHeight());
+        assertFalse(animations.getChildAt(0).findViewById(R.id.toggleButton1).isShown());
         assertFalse(tab.findViewById(R.id.layout_remote_photo).isShown());
 
         tab.findViewById(R.id.button_remote_photo).performClick();
@@ -118,6 +124,11 @@ public class TabActivityTest {
         TabActivity empty = Robolectric.setupActivity(TabActivity.class);
         assertEquals(View.VISIBLE, empty.findViewById(R.id.textview_msg_one).getVisibility());
         assertTrue(empty.findViewById(R.id.textview_msg_one).isShown());
+    }
+
+    @Test
+    public void savedCreationsAreAStartScreen() throws Exception {
+        assertTrue(StartApp.startLaunchers().contains(new File("target/screenshots", "TabActivity.png")));
     }
 
     @Test

@@ -62,6 +62,7 @@ public class GalleryMultiSelectionActivityTest {
         assertEquals(0xFFFFA000, colourOf(albums.getChildAt(1).getBackground()));
         assertEquals(1, grid.getCount());
         assertEquals(Color.RED, shownColour(grid.getChildAt(0), R.id.imageView1, Color.RED));
+        assertFalse(grid.getChildAt(0).findViewById(R.id.toggleButton1).isShown());
 
         shadowOf(albums).performItemClick(0);
         idle();
