@@ -395,8 +395,8 @@ public class ObjectPositioningScreen extends Activity {
 		eyeObject.setVisible(fromGallery);
 		
 		Intent goIntent;
-		// The edit mode is chosen by the static EyeResources.params that PhotoSelectorScreen set
-		// before opening the gallery.
+		// The edit mode is chosen by the static EyeResources.params that PhotoSelectorScreen or
+		// MainActivity set before opening the gallery.
 		switch(EyeResources.params) {
 		
 		case EYE_COLOR_CHANGE:

@@ -365,9 +365,9 @@ public class AddEmojiView extends View implements ScaleGestureHelper.ScaleListen
 			// Fallback spots lie 50 px either side of the centre at a third of the height, so the
 			// size is 100 * 0.24 = 24 px.
 			leftPoint = new Point(destRect.centerX() - 50,
-					destRect.height() / 3);
+					destRect.top + destRect.height() / 3);
 			rightPoint = new Point(destRect.centerX() + 50,
-					destRect.height() / 3);
+					destRect.top + destRect.height() / 3);
 			eyeBallSize = (int) (Math.abs(leftPoint.x - rightPoint.x) * sizeRatio);
 		}
 
@@ -381,9 +381,12 @@ public class AddEmojiView extends View implements ScaleGestureHelper.ScaleListen
 		drawEyes();
 		invalidate();
 		if (mode == 1) {
-			new ComposeTask().execute(new Integer[] { leftEyeRect.centerX(),
-					leftEyeRect.centerY(), rightEyeRect.centerX(),
-					rightEyeRect.centerY() });
+			// The flood fill reads the photo, so the eye centres go to it in photo pixels.
+			new ComposeTask().execute(new Integer[] {
+					(leftEyeRect.centerX() - destRect.left) * imageRect.width() / destRect.width(),
+					(leftEyeRect.centerY() - destRect.top) * imageRect.height() / destRect.height(),
+					(rightEyeRect.centerX() - destRect.left) * imageRect.width() / destRect.width(),
+					(rightEyeRect.centerY() - destRect.top) * imageRect.height() / destRect.height() });
 		}
 		// Must run after the eye rects are final. It is the base unit for scaleEyeRects.
 		scaleUnit = leftEyeRect.width() / 25f;
@@ -522,19 +525,16 @@ public class AddEmojiView extends View implements ScaleGestureHelper.ScaleListen
 			cropRight = rightRect.right;
 			cropBottom = rightRect.bottom;
 
-			// leftEyeRect becomes one box spanning from the left eye's top-left to the right eye's
-			// bottom-right.
-			leftEyeRect.set(cropLeft, cropTop, cropRight, cropBottom);
-
-			// Every rect is clamped to the source bitmap size, though canvasBitmap is view-sized.
+			// The fill rects are clamped to the source bitmap, the eye rects to the view-sized
+			// canvasBitmap they crop.
 			clampRect(leftRect, sourceBitmap.getWidth(),
 					sourceBitmap.getHeight(), eyeBallSize);
 			clampRect(rightRect, sourceBitmap.getWidth(),
 					sourceBitmap.getHeight(), eyeBallSize);
-			clampRect(leftEyeRect, sourceBitmap.getWidth(),
-					sourceBitmap.getHeight(), eyeBallSize);
-			clampRect(rightEyeRect, sourceBitmap.getWidth(),
-					sourceBitmap.getHeight(), eyeBallSize);
+			clampRect(leftEyeRect, canvasBitmap.getWidth(),
+					canvasBitmap.getHeight(), eyeBallSize);
+			clampRect(rightEyeRect, canvasBitmap.getWidth(),
+					canvasBitmap.getHeight(), eyeBallSize);
 
 			Bitmap leftEyeImage = Bitmap.createBitmap(canvasBitmap,
 					leftEyeRect.left, leftEyeRect.top, leftEyeRect.width(),

@@ -370,11 +370,11 @@ public class EyeChangerView extends View implements ScaleGestureHelper.ScaleList
         // Eye diameter is taken as ratio (0.24) of the distance between the eyes; eyes 200 px
         // apart give a 48 px eye.
         eyeSize = (int) (scaleX * (Math.abs(params.getShape() - params.getWidth()) * ratio));
-        // When no position is given in mode 2, the eyes are placed 100 px apart at a third of the
-        // photo height, giving a 24 px eye size.
+        // When no position is given in mode 2, the eyes are placed 100 px apart a third of the way
+        // down the photo, giving a 24 px eye size.
         if (mode == 2 && params.getShape() == 0 && params.getHeight() == 0) {
-            leftEyePoint = new Point(photoDrawRect.centerX() - 50, (int) (photoDrawRect.height() / 3));
-            rightEyePoint = new Point(photoDrawRect.centerX() + 50, (int) (photoDrawRect.height() / 3));
+            leftEyePoint = new Point(photoDrawRect.centerX() - 50, photoDrawRect.top + photoDrawRect.height() / 3);
+            rightEyePoint = new Point(photoDrawRect.centerX() + 50, photoDrawRect.top + photoDrawRect.height() / 3);
             eyeSize = (int) (Math.abs(leftEyePoint.x - rightEyePoint.x) * ratio);
         }
         leftEyeRect = new Rect(leftEyePoint.x - eyeSize / 2, leftEyePoint.y - eyeSize / 2, leftEyePoint.x + eyeSize / 2, leftEyePoint.y + eyeSize / 2);
@@ -384,8 +384,12 @@ public class EyeChangerView extends View implements ScaleGestureHelper.ScaleList
         renderEyes();
         invalidate();
         if (mode == 1) {
+            // The flood fill reads the photo, so the eye centres go to it in photo pixels.
             ProcessTask task = new ProcessTask();
-            task.execute(leftEyeRect.centerX(), leftEyeRect.centerY(), rightEyeRect.centerX(), rightEyeRect.centerY());
+            task.execute((leftEyeRect.centerX() - photoDrawRect.left) * photoRect.width() / photoDrawRect.width(),
+                    (leftEyeRect.centerY() - photoDrawRect.top) * photoRect.height() / photoDrawRect.height(),
+                    (rightEyeRect.centerX() - photoDrawRect.left) * photoRect.width() / photoDrawRect.width(),
+                    (rightEyeRect.centerY() - photoDrawRect.top) * photoRect.height() / photoDrawRect.height());
         }
         // One size step is a twenty-fifth of the initial eye width, so resizeEyes(25) restores the
         // starting size.
@@ -553,8 +557,8 @@ public class EyeChangerView extends View implements ScaleGestureHelper.ScaleList
 
             clampRect(leftRect, photo.getWidth(), photo.getHeight(), EyeChangerView.this.eyeSize);
             clampRect(rightRect, photo.getWidth(), photo.getHeight(), EyeChangerView.this.eyeSize);
-            clampRect(leftEyeRect, photo.getWidth(), photo.getHeight(), EyeChangerView.this.eyeSize);
-            clampRect(rightEyeRect, photo.getWidth(), photo.getHeight(), EyeChangerView.this.eyeSize);
+            clampRect(leftEyeRect, layerBitmap.getWidth(), layerBitmap.getHeight(), EyeChangerView.this.eyeSize);
+            clampRect(rightEyeRect, layerBitmap.getWidth(), layerBitmap.getHeight(), EyeChangerView.this.eyeSize);
             // Each flood fill is given the photo, a crop of the current layer at the eye rect and
             // the eye center; the rects are clamped first so the crop stays inside bounds.
             Bitmap leftBitmap = FloodFillSelector.floodFill(photo, Bitmap.createBitmap(layerBitmap, leftEyeRect.left, leftEyeRect.top, leftEyeRect.width(), leftEyeRect.height()), params[0], params[1], leftRect);

@@ -404,9 +404,9 @@ public class FunnyEyeView extends View implements ScaleGestureHelper.ScaleListen
 		if (mode == 2 &&
 				eyeParams.getShape() == 0 && eyeParams.getHeight() == 0) {
 			leftEyeCenter = new Point(imageDestRect.centerX() - 100,
-					imageDestRect.height() / 3);
+					imageDestRect.top + imageDestRect.height() / 3);
 			rightEyeCenter = new Point(imageDestRect.centerX() + 100,
-					imageDestRect.height() / 3);
+					imageDestRect.top + imageDestRect.height() / 3);
 			eyeSize = (int) (Math.abs(leftEyeCenter.x - rightEyeCenter.x) * eyeSizeRatio);
 		}
 
@@ -518,10 +518,10 @@ public class FunnyEyeView extends View implements ScaleGestureHelper.ScaleListen
 					sourceBitmap.getHeight(), eyeSize);
 			clampRect(rightEyeRect, sourceBitmap.getWidth(),
 					sourceBitmap.getHeight(), eyeSize);
-			clampRect(FunnyEyeView.this.leftEyeRect, sourceBitmap.getWidth(),
-					sourceBitmap.getHeight(), eyeSize);
-			clampRect(FunnyEyeView.this.rightEyeRect, sourceBitmap.getWidth(),
-					sourceBitmap.getHeight(), eyeSize);
+			clampRect(FunnyEyeView.this.leftEyeRect, bufferBitmap.getWidth(),
+					bufferBitmap.getHeight(), eyeSize);
+			clampRect(FunnyEyeView.this.rightEyeRect, bufferBitmap.getWidth(),
+					bufferBitmap.getHeight(), eyeSize);
 			// Copies from the rendered buffer, not from the source photo, so the crop includes
 			// whatever was drawn last.
 			Bitmap leftEyeBitmap = Bitmap.createBitmap(bufferBitmap,
