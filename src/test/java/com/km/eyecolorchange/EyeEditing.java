@@ -74,14 +74,19 @@ final class EyeEditing {
         ((SeekBar) activity.findViewById(R.id.seekBarBrushSize1)).setProgress(progress);
         activity.findViewById(R.id.btn_Erase).performClick();
         stroke(activity.findViewById(R.id.eyechangerview), 430, 150, 430, 250);
+        Bitmap saved = saveJpeg(activity, media);
+        assertTrue(near(colour, pixel(saved, 200, 200)) && near(colour, pixel(saved, 400, 200)));
+        assertTrue(near(colour, pixel(saved, 200, grownY)) && near(colour, pixel(saved, 415, 200)));
+        assertTrue(near(GREY, pixel(saved, 430, 200)) && near(GREY, pixel(saved, 200, greyY)));
+    }
+
+    /** Saves and returns the one JPEG that the save registered with MediaStore. */
+    static Bitmap saveJpeg(Activity activity, TestMediaProvider media) throws Exception {
         save(activity, activity.getString(R.string.text_funny_eyes_successfully_saved_to_gallery));
         assertEquals(1, media.rows.size());
         String path = (String) media.rows.get(0).get(MediaStore.Images.Media.DATA);
         assertTrue(path.endsWith(".jpg"));
-        Bitmap saved = BitmapFactory.decodeFile(path);
-        assertTrue(near(colour, pixel(saved, 200, 200)) && near(colour, pixel(saved, 400, 200)));
-        assertTrue(near(colour, pixel(saved, 200, grownY)) && near(colour, pixel(saved, 415, 200)));
-        assertTrue(near(GREY, pixel(saved, 430, 200)) && near(GREY, pixel(saved, 200, greyY)));
+        return BitmapFactory.decodeFile(path);
     }
 
     /** Clicks the Save button and waits for the toast. */

@@ -7,11 +7,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.os.Looper;
 
 import com.km.eyecolorchange.model.EyeParams;
 import com.km.eyecolorchange.model.EyeResources;
 import com.km.testsupport.Await;
 import com.km.testsupport.ShadowFaceDetector;
+import com.km.testsupport.TestMediaProvider;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,9 +29,10 @@ import java.io.File;
 import java.io.FileWriter;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = ShadowFaceDetector.class)
+@Config(shadows = ShadowFaceDetector.class, qualifiers = "w360dp-h640dp-xhdpi")
 public class ObjectPositioningScreenTest {
 
+    private static final int FUNNY = 0xFFD81B60;
     private Intent intent;
     private ObjectPositioningScreen screen;
 
@@ -60,6 +64,14 @@ public class ObjectPositioningScreenTest {
         assertEquals(FunnyEyesChangeActivity.class.getName(), editor.getComponent().getClassName());
         assertEquals(2, ((EyeParams) editor.getSerializableExtra("eye_object")).getStrength());
         assertTrue(noFace.isFinishing());
+        // The default funny eyes lie 100 px either side of the middle, a third of the way down the photo.
+        TestMediaProvider media = TestMediaProvider.register();
+        FunnyEyesChangeActivity funny = Robolectric.buildActivity(FunnyEyesChangeActivity.class, editor).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        Bitmap saved = EyeEditing.saveJpeg(funny, media);
+        float apart = 100 * EyeEditing.W / (float) saved.getWidth();
+        assertTrue(EyeEditing.near(FUNNY, EyeEditing.pixel(saved, 300 - apart, EyeEditing.H / 3f)));
+        assertTrue(EyeEditing.near(FUNNY, EyeEditing.pixel(saved, 300 + apart, EyeEditing.H / 3f)));
 
         File notAPicture = new File(noFace.getCacheDir(), "notes.txt");
         try (FileWriter out = new FileWriter(notAPicture)) {
