@@ -47,12 +47,13 @@ public class EyeColorChangeActivityTest {
         EyeResources.params = EyeResources.EditMode.EYE_COLOR_CHANGE;
         Bitmap face = Bitmap.createBitmap(EyeEditing.W, EyeEditing.H, Bitmap.Config.ARGB_8888);
         face.eraseColor(EyeEditing.GREY);
+        Canvas canvas = new Canvas(face);
         Paint paint = new Paint();
         for (int x : new int[] { 200, 400 }) {
             paint.setColor(Color.WHITE);
-            new Canvas(face).drawCircle(x, 180, 30, paint);
+            canvas.drawCircle(x, 180, 30, paint);
             paint.setColor(0xFF202020);
-            new Canvas(face).drawCircle(x, 180, 12, paint);
+            canvas.drawCircle(x, 180, 12, paint);
         }
         File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "eyes.png");
         try (FileOutputStream out = new FileOutputStream(file)) {
