@@ -310,13 +310,14 @@ public class MultiSelectionController implements View.OnClickListener
                 new String[] { selectedBucketId }, OrderBy);
 
         albumPhotoPaths = new ArrayList<String>();
-        // The cursor is read by position and is not closed here.
+        // The cursor is read by position and closed once every row is read.
         for (int i = 0; i < cursor.getCount(); i++)
         {
             cursor.moveToPosition(i);
             final int columnIndex = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
             addPhotoIfValid(cursor, columnIndex);
         }
+        cursor.close();
         noImageText.setVisibility(View.GONE);
         photoGrid.setVisibility(View.VISIBLE);
 
@@ -380,6 +381,7 @@ public class MultiSelectionController implements View.OnClickListener
             System.out.println("=====> BUCKET_DISPLAY_NAME => "
                 + cursor.getString(cursor.getColumnIndex(MediaStore.Images.ImageColumns.BUCKET_DISPLAY_NAME)));
         }
+        cursor.close();
         if (albums.size() > 0)
         {
             // Albums are sorted by name, ignoring case, after deduplication; the initial selection

@@ -7,12 +7,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
+import android.net.Uri;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
@@ -33,15 +36,29 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class GalleryMultiSelectionActivityTest {
     private File red, green, blue;
+    private CursorsProvider media;
+
+    /** The media provider, keeping each cursor it hands out. */
+    public static class CursorsProvider extends TestMediaProvider {
+        final List<Cursor> cursors = new ArrayList<>();
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            cursors.add(super.query(uri, projection, selection, args, order));
+            return cursors.get(cursors.size() - 1);
+        }
+    }
 
     @Before
     public void addPicturesInTwoAlbums() throws Exception {
-        TestMediaProvider media = TestMediaProvider.register();
+        media = Robolectric.setupContentProvider(CursorsProvider.class, MediaStore.AUTHORITY);
         red = picture("red.png", Color.RED);
         green = picture("green.png", Color.GREEN);
         blue = picture("blue.png", Color.BLUE);
@@ -52,7 +69,7 @@ public class GalleryMultiSelectionActivityTest {
     }
 
     @Test
-    public void albumListChoosesCameraAndTapShowsOtherAlbum() throws Exception {
+    public void albumListChoosesCameraAndTapShowsOtherAlbumClosingEachQuery() throws Exception {
         GalleryMultiSelectionActivity activity = start(new Intent());
         ListView albums = activity.findViewById(R.id.listViewImage);
         GridView grid = activity.findViewById(R.id.gridGallery);
@@ -69,6 +86,9 @@ public class GalleryMultiSelectionActivityTest {
         assertEquals(2, grid.getCount());
         assertEquals(Color.BLUE, shownColour(grid.getChildAt(0), R.id.imageView1, Color.BLUE));
         assertEquals(Color.GREEN, shownColour(grid.getChildAt(1), R.id.imageView1, Color.GREEN));
+        for (Cursor cursor : media.cursors) {
+            assertTrue(cursor.isClosed());
+        }
     }
 
     @Test
