@@ -143,8 +143,8 @@ public class StickerSelectionActivity extends Activity {
     }
 
     public void onDoneClick(View v) {
-        // Throws if no adapter was set, which happens when the sticker list was empty.
-        ArrayList<Sticker> toUpload = this.adapter.getSelectedStickers();
+        // Before the stickers are shown there is no adapter, and so nothing checked.
+        ArrayList<Sticker> toUpload = this.adapter == null ? new ArrayList<Sticker>() : this.adapter.getSelectedStickers();
         ArrayList<String> filenames = new ArrayList();
         if (toUpload.size() > 0) {
             Intent result;

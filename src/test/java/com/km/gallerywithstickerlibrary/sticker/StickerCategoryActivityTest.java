@@ -2,6 +2,7 @@ package com.km.gallerywithstickerlibrary.sticker;
 
 import static com.km.testsupport.Await.centreColour;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -25,6 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -101,6 +103,16 @@ public class StickerCategoryActivityTest {
         assertEquals(Activity.RESULT_OK, shadowOf(categories).getResultCode());
         assertEquals(Arrays.asList(HATS + "cap.png", HATS + "tophat.png"),
                 shadowOf(categories).getResultIntent().getStringArrayListExtra("StickerpathList"));
+    }
+
+    @Test
+    public void doneBeforeStickersArriveAsksToSelectSome() {
+        ShadowPausedAsyncTask.overrideExecutor(download -> { });
+        StickerSelectionActivity selection = Robolectric.buildActivity(StickerSelectionActivity.class,
+                new Intent().putExtra("filename", "Hats").putExtra("jsonPath", "https://stickers.example/v1/hats.json")).setup().get();
+        selection.findViewById(R.id.imageviewDone).performClick();
+        assertEquals(selection.getString(R.string.please_select_stickers), ShadowToast.getTextOfLatestToast());
+        assertFalse(selection.isFinishing());
     }
 
     @Test
