@@ -42,8 +42,8 @@ import com.km.gallerywithstickerlibrary.gallery.view.RemoteThemeLoader;
 
 import java.io.BufferedReader;
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.net.URL;
@@ -499,6 +499,7 @@ public class GalleryTabActivity extends Activity implements ResultCallback, Sing
                     // breaks there are only whitespace.
                     FullResult += line;
                 }
+                reader.close();
 
                 // On any failure json stays null, and onPostExecute then only closes the dialog.
                 json = new JSONObject(FullResult);
@@ -618,7 +619,9 @@ public class GalleryTabActivity extends Activity implements ResultCallback, Sing
         protected String downloadImage(String... args) {
             try {
                 URL url = new URL(args[0]);
-                Bitmap bitmap = BitmapFactory.decodeStream((InputStream) url.getContent());
+                InputStream input = (InputStream) url.getContent();
+                Bitmap bitmap = BitmapFactory.decodeStream(input);
+                input.close();
                 if(bitmap != null) {
                     // Width greater than height counts as landscape; for example, 800x600 gives
                     // true and a square image gives false.
@@ -632,7 +635,7 @@ public class GalleryTabActivity extends Activity implements ResultCallback, Sing
             return null;
         }
 
-        private void saveBitmap(Bitmap bitmap) throws FileNotFoundException {
+        private void saveBitmap(Bitmap bitmap) throws IOException {
             // One fixed file name, so each download overwrites the previous one.
             savedPath = Environment.getExternalStorageDirectory().toString() + "/fbsource.png";
             File file = new File(savedPath);
@@ -640,6 +643,7 @@ public class GalleryTabActivity extends Activity implements ResultCallback, Sing
             FileOutputStream out = new FileOutputStream(file);
             // PNG is lossless, so Android ignores the quality value of 90 for this format.
             bitmap.compress(Bitmap.CompressFormat.PNG, 90, out);
+            out.close();
         }
 
         protected void onImageSaved(String savedPath) {
