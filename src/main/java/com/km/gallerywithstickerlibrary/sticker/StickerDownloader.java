@@ -7,6 +7,7 @@ import android.net.NetworkInfo;
 import android.os.AsyncTask;
 
 import java.io.BufferedInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.net.URL;
 import java.net.URLConnection;
@@ -65,26 +66,29 @@ public class StickerDownloader {
                     int count;
                     URLConnection connection = url.openConnection();
                     connection.connect();
-                    InputStream input = new BufferedInputStream(url.openStream(), 8192);
+                    InputStream input = new BufferedInputStream(connection.getInputStream(), 8192);
                     byte[] data = new byte[1024];
                     long total = 0;
-                    StringBuilder builder = new StringBuilder();
-                    while (true) {
-                        count = input.read(data);
-                        if (count == -1) {
-                            break;
+                    ByteArrayOutputStream builder = new ByteArrayOutputStream();
+                    try {
+                        while (true) {
+                            count = input.read(data);
+                            if (count == -1) {
+                                break;
+                            }
+                            // Responses past 1 MB are dropped.
+                            if (total >= 1048576) {
+                                return "";
+                            }
+                            total += (long) count;
+                            builder.write(data, 0, count);
                         }
-                        // Responses past 1 MB are dropped.
-                        if (total >= 1048576) {
-                            return "";
-                        }
-                        total += (long) count;
-                        // Each chunk is decoded on its own with the platform charset, so a
-                        // multi-byte character split across chunks is garbled.
-                        builder.append(new String(data, 0, count));
+                    } finally {
+                        input.close();
                     }
-                    input.close();
-                    return builder.toString();
+                    // Decoded once as a whole, so a multi-byte character split across chunks
+                    // stays whole.
+                    return builder.toString("UTF-8");
                 } catch (Exception e) {
                     e.printStackTrace();
                     StickerDownloader.this.callback.onLoadError();
@@ -101,8 +105,7 @@ public class StickerDownloader {
                 }
                 StickerDownloader.this.callback.onNoNetwork();
             }
-            // A null result still reaches onPostExecute, where parsing fails and no callback
-            // fires.
+            // A null result still reaches onPostExecute, where no further callback fires.
             return null;
         }
 
@@ -142,26 +145,32 @@ public class StickerDownloader {
 
     public void handleResponse(Context c, Callback callback, String response) {
         this.callback = callback;
-        // Empty or unparsable replies end here without any callback, so the caller gets no signal.
+        // Empty or unparsable replies are reported as a load error; a null response, whose
+        // failure the download has already reported, ends here without any callback.
         if (this.category.equalsIgnoreCase("Index")) {
             ArrayList<StickerCategory> categories = parseCategories(response);
             if (categories != null && categories.size() > 0) {
                 this.callback.onCategoriesLoaded(categories);
                 return;
             }
+            if (response != null) {
+                this.callback.onLoadError();
+            }
             return;
         }
         ArrayList<Sticker> stickers = parseStickers(response);
         if (stickers != null && stickers.size() > 0) {
             this.callback.onStickersLoaded(this.category, stickers);
+        } else if (response != null) {
+            this.callback.onLoadError();
         }
     }
 
     public static ArrayList<StickerCategory> parseCategories(String json) {
         ArrayList<StickerCategory> categories = new ArrayList();
         try {
-            // Malformed JSON or a missing array yields whatever categories were parsed before the
-            // failure, possibly none.
+            // Malformed JSON or a missing array yields null, not the categories parsed before the
+            // failure.
             JSONObject parent = new JSONObject(json);
             if (parent.has("base")) {
                 JSONArray categoryArray = parent.getJSONArray("categories");
@@ -183,6 +192,7 @@ public class StickerDownloader {
                 }
             }
         } catch (Exception e) {
+            return null;
         }
         return categories;
     }
@@ -204,6 +214,7 @@ public class StickerDownloader {
                 }
             }
         } catch (Exception e) {
+            return null;
         }
         return stickers;
     }

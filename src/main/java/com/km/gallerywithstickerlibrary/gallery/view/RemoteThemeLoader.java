@@ -98,7 +98,7 @@ public class RemoteThemeLoader implements StickerDownloader.Callback, AdapterVie
     public void onCategoriesLoaded(ArrayList<StickerCategory> categories) {
     }
 
-    /** Called on the download thread. */
+    /** Called on the download thread, or on the main thread for a reply that does not parse. */
     @Override
     public void onLoadError() {
         onNoNetwork();
