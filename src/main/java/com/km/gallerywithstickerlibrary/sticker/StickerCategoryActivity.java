@@ -111,8 +111,11 @@ public class StickerCategoryActivity extends Activity implements StickerDownload
 
     @Override
     protected void onStop() {
-        // Cancelling here keeps a queued network toast from appearing after the screen has gone.
-        this.toast.cancel();
+        // Cancelling here keeps a queued network toast from appearing over another screen; a
+        // toast shown as this screen closes is left for the user to read.
+        if (!isFinishing()) {
+            this.toast.cancel();
+        }
         super.onStop();
     }
 
@@ -178,11 +181,9 @@ public class StickerCategoryActivity extends Activity implements StickerDownload
 
     @Override
     public void onLoadError() {
-        // Errors while connected are ignored and leave the screen open with an empty grid.
-        if (!isNetworkConnected()) {
-            this.toast.show();
-            finish();
-        }
+        // With the index not loaded there is nothing to show, so the screen closes with the toast.
+        this.toast.show();
+        finish();
     }
 
     @Override
