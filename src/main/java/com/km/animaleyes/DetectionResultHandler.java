@@ -24,6 +24,9 @@ class DetectionResultHandler implements Handler.Callback {
 	 */
 	public boolean handleMessage(final Message msg) {
 
+		// A result that arrives after the user left this screen opens nothing.
+		if (screen.isFinishing() || screen.isDestroyed())
+			return true;
 		screen.stopAnimation();
 		if (screen.bitmap != null) {
 		}

@@ -23,7 +23,7 @@ class DetectionThread extends Thread {
 		} catch (Exception e) {
 			Log.e("DEBUG", "doLengthyCalc(): " + e.toString());
 			// Any uncaught detection error is still sent to the main thread, so the flow goes on
-			// to cropping.
+			// to cropping while the screen is open.
 			screen.failed = true;
 			screen.handler.sendEmptyMessage(-1);
 		}

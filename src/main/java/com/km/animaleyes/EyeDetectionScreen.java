@@ -192,8 +192,13 @@ public class EyeDetectionScreen extends Activity {
 	 */
 	public void detectFaces() {
 		// backend code of doing face detection
-		// FaceDetector takes only RGB_565 bitmaps, so detection runs on such a copy.
-		Bitmap mFaceBitmap = bitmap.copy(Bitmap.Config.RGB_565, false);
+		// FaceDetector takes only RGB_565 bitmaps, so detection runs on such a copy, made while
+		// onDestroy cannot recycle the bitmap. After onDestroy the bitmap is null and the copy
+		// throws, which DetectionThread reports as a failure.
+		Bitmap mFaceBitmap;
+		synchronized (this) {
+			mFaceBitmap = bitmap.copy(Bitmap.Config.RGB_565, false);
+		}
 		// The detector is asked for at most 10 faces, and findFaces fills no more entries than
 		// that.
 		int mFaces = 10;
@@ -253,11 +258,14 @@ public class EyeDetectionScreen extends Activity {
 
 		stopAnimation();
 
-		// The detection thread may still be using this bitmap while it is recycled here.
-		if (bitmap != null) {
-			bitmap.recycle();
-			bitmap = null;
-			System.gc();
+		// Recycled under the lock that the detection thread copies it with, so it never copies a
+		// bitmap being recycled.
+		synchronized (this) {
+			if (bitmap != null) {
+				bitmap.recycle();
+				bitmap = null;
+				System.gc();
+			}
 		}
 		super.onDestroy();
 

@@ -2,6 +2,7 @@ package com.km.animaleyes;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +11,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
+import android.media.FaceDetector;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.MotionEvent;
@@ -24,11 +26,17 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowFaceDetector.class)
@@ -39,7 +47,7 @@ public class EyeDetectionScreenTest {
     private ShadowActivity.IntentForResult crop;
 
     /** Each pixel of the picture tells its place: red is x, green is y. */
-    private void openCrop(float[] face) throws Exception {
+    private Intent pictureWithFace(float[] face) throws Exception {
         picture = new File(RuntimeEnvironment.getApplication().getCacheDir(), "face.png");
         Bitmap b = Bitmap.createBitmap(240, 200, Bitmap.Config.ARGB_8888);
         for (int y = 0; y < 200; y++)
@@ -51,8 +59,11 @@ public class EyeDetectionScreenTest {
         ShadowFaceDetector.faces.clear();
         if (face != null)
             ShadowFaceDetector.faces.add(face);
-        Intent intent = new Intent().setData(Uri.fromFile(picture)).putExtra("isGallery", true);
-        screen = Robolectric.buildActivity(EyeDetectionScreen.class, intent).setup().get();
+        return new Intent().setData(Uri.fromFile(picture)).putExtra("isGallery", true);
+    }
+
+    private void openCrop(float[] face) throws Exception {
+        screen = Robolectric.buildActivity(EyeDetectionScreen.class, pictureWithFace(face)).setup().get();
         for (int i = 0; i < 500 && crop == null; i++) {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idle();
@@ -124,5 +135,39 @@ public class EyeDetectionScreenTest {
         assertTrue(cropImage.isFinishing());
         shadowOf(screen).receiveResult(crop.intent, shadowOf(cropImage).getResultCode(), null);
         assertTrue(screen.isFinishing());
+    }
+
+    /** A detector that finds the faces only once the test lets it. */
+    @Implements(FaceDetector.class)
+    public static class HeldFaceDetector extends ShadowFaceDetector {
+        static final CountDownLatch held = new CountDownLatch(1);
+
+        @Implementation
+        @Override
+        protected int findFaces(Bitmap bitmap, FaceDetector.Face[] found) {
+            try {
+                held.await();
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+            return super.findFaces(bitmap, found);
+        }
+    }
+
+    @Test
+    @Config(shadows = HeldFaceDetector.class)
+    public void backWhileDetectingOpensNoCropScreen() throws Exception {
+        ActivityController<EyeDetectionScreen> detecting =
+                Robolectric.buildActivity(EyeDetectionScreen.class, pictureWithFace(new float[] { 100, 80, 40 })).setup();
+        List<Thread> threads = new ArrayList<>(Thread.getAllStackTraces().keySet());
+        detecting.get().onBackPressed();
+        assertTrue(detecting.get().isFinishing());
+        detecting.pause().stop().destroy();
+        HeldFaceDetector.held.countDown();
+        for (Thread thread : threads)
+            if (thread instanceof DetectionThread)
+                thread.join();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(shadowOf(detecting.get()).getNextStartedActivityForResult());
     }
 }
