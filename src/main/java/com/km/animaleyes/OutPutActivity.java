@@ -319,6 +319,7 @@ public class OutPutActivity extends Activity implements
 	public void onAnimatedMode(View v) {
 		animated = true;
 		currentFrame = 0;
+		frameHandler.removeCallbacksAndMessages(null);
 		frameHandler.sendEmptyMessage(0);
 		animatedButton.setImageResource(R.drawable.toggle_animated_selected);
 		transitionButton.setImageResource(R.drawable.toggle_trmode_normal);

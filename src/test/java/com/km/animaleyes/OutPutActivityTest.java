@@ -98,6 +98,10 @@ public class OutPutActivityTest {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
         }
         assertBlend(ANIMALS[0], 0, 250, shown(activity).getPixel(246, 68), 10);
+        // A second tap while it plays restarts the one loop, still a frame each 200 ms.
+        activity.findViewById(R.id.btn_animated).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        assertBlend(ANIMALS[0], 40, 210, shown(activity).getPixel(246, 68), 10);
 
         activity.findViewById(R.id.btn_transition).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
