@@ -131,8 +131,7 @@ public class OutPutActivity extends Activity implements
 		// The millisecond timestamp keeps file names unique between saves.
 		String saveName = "wildlife" + System.currentTimeMillis() + ".jpg";
 		File saveFile = new File(saveDirectory, saveName);
-		try {
-			FileOutputStream fo = new FileOutputStream(saveFile);
+		try (FileOutputStream fo = new FileOutputStream(saveFile)) {
 			bitmapToSave.compress(Bitmap.CompressFormat.JPEG, 100, fo);
 			fo.flush();
 
@@ -257,9 +256,8 @@ public class OutPutActivity extends Activity implements
 	public void onFrameSelected(int resId) {
 		animalBitmap = BitmapFactory.decodeResource(getResources(),
 				AnimalFrames.FRAMES[resId]);
-		// Rescales from the previous scaled photo rather than from the original file, so repeated
-		// changes between frame sizes compound the scaling.
-		photoBitmap = Bitmap.createScaledBitmap(photoBitmap,
+		// Rescales from the original file, so repeated changes between frame sizes lose nothing.
+		photoBitmap = Bitmap.createScaledBitmap(BitmapFactory.decodeFile(imagePath),
 				animalBitmap.getWidth(), animalBitmap.getHeight(), true);
 		FramePreferences.setFrameIndex(getApplicationContext(), resId);
 		if (animated) {
