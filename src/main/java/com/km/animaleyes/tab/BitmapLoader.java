@@ -27,10 +27,10 @@ public class BitmapLoader {
 			// afterwards.
 			o.inJustDecodeBounds = true;
 			BitmapFactory.decodeStream(fis, null, o);
+			fis.close();
 
 			bfo = new BitmapFactory.Options();
-			// Reopened because the bounds pass used up the first stream; that first stream is
-			// never closed.
+			// Reopened because the bounds pass used up the first stream.
 			fis = new FileInputStream(paht);
 			bitmap = BitmapFactory.decodeStream(fis, null, bfo);
 

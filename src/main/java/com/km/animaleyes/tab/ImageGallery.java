@@ -58,9 +58,10 @@ public class ImageGallery {
         File eyesFile = new File(file_path);
         // If the directory is missing, items stays empty and the grid shows no cells.
         if (eyesFile != null && eyesFile.exists()) {
-            // listFiles returns null if the path is not a readable directory, and Arrays.sort
-            // would then throw.
+            // listFiles returns null if the path is not a readable directory; that lists nothing.
             File files[] = eyesFile.listFiles(new PngFilter(this));
+            if (files == null)
+                files = new File[0];
 
             Arrays.sort(files, new FileComparator(this));
 
@@ -99,6 +100,8 @@ public class ImageGallery {
             if (eyesFile != null && eyesFile.exists()) {
                 File files[] = eyesFile
                         .listFiles(new RefreshPngFilter(this));
+                if (files == null)
+                    files = new File[0];
                 Arrays.sort(files, new RefreshFileComparator(this));
 
                 for (int i = 0; i < files.length; i++) {

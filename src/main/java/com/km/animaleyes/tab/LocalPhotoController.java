@@ -59,11 +59,13 @@ public class LocalPhotoController
 		String file_path = StoragePaths.GIFS_DIRECTORY;
 		Log.e("File path",""+file_path );
 		File folder = new File(file_path);
-		// If the folder is missing, the list stays empty. listFiles can still return null on a
-		// read error, and then the sort throws.
+		// If the folder is missing or listFiles returns null on a read error, the list stays
+		// empty.
 		if (folder.exists ())
 		{
 			File[] files = folder.listFiles(new LocalGifFilter(this));
+			if (files == null)
+				files = new File[0];
 			Arrays.sort(files, new LocalFileComparator(this));
 			for(int i = 0; i < files.length; i++)
 			{
@@ -100,6 +102,8 @@ public class LocalPhotoController
 			if (folder.exists ())
 			{
 				File[] files = folder.listFiles(new RefreshGifFilter(this));
+				if (files == null)
+					files = new File[0];
 				Arrays.sort(files, new RefreshFileComparator(this));
 				for(int i = 0; i < files.length; i++)
 				{
