@@ -20,6 +20,7 @@ import android.view.MotionEvent;
 import android.view.ViewGroup;
 
 import com.km.emojieyes.sticker.EmojiSticker;
+import com.km.emojieyes.sticker.ImageSticker;
 import com.km.emojieyes.sticker.TextSticker;
 import com.km.eyecolorchange.R;
 import com.km.eyecolorchange.model.EyeResources;
@@ -144,6 +145,17 @@ public class SwapWithEmojiActivityTest {
         open(false);
         assertTrue(activity.isFinishing());
         assertEquals(activity.getString(R.string.not_supported_file), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void stickerWithoutPictureDrawsNothingAndEmojiDrawOutsideGalleryMode() throws Exception {
+        ShadowFaceDetector.faces.add(new float[] {160, 200, 40});
+        open(true);
+        Bitmap withEmoji = render();
+        activity.stickerView.getImages().add(0, new ImageSticker());
+        assertTrue(render().sameAs(withEmoji));
+        activity.stickerView.setIsBGGallery(false);
+        assertTrue(render().sameAs(withEmoji));
     }
 
     @Test

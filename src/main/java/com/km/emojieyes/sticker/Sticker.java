@@ -29,8 +29,8 @@ public class Sticker {
 	private float top;
 	private float bottom;
 	private float left;
-	private Paint paint;
-	private Matrix matrix;
+	private Paint paint = new Paint();
+	private Matrix matrix = new Matrix();
 	private Bitmap bitmap;
 	private Bitmap leftHandle;
 	private Bitmap rightHandle;
@@ -237,8 +237,9 @@ public class Sticker {
 		canvas.save();
 		float cx = (right + left) / 2;
 		float cy = (bottom + top) / 2;
+		// With no bitmap there is nothing to draw, and the caller's canvas is left as it was.
 		if (bitmap == null) {
-			canvas.setBitmap(Bitmap.createBitmap(240, 320, Bitmap.Config.ARGB_8888));
+			canvas.restore();
 		}
 		else {
 			Rect bRect = new Rect((int)left, (int)top, (int)right, (int)bottom);

@@ -137,10 +137,12 @@ public class StickerView extends View implements GestureCallback {
 				canvas.clipRect(clipRect);
 				canvas.drawBitmap(bitmap,	getWidth() / 2 - bitmap.getWidth() / 2, 
 						getHeight() / 2 - bitmap.getHeight() / 2, null);
-				// Outside gallery mode every entry is cast to Sticker, and layers are drawn only
-				// when a bitmap is set.
+				// Outside gallery mode layers are drawn only when a bitmap is set.
 				for (layer = 0, len = images.size(); layer < len; layer++) {
-					((Sticker)images.get(layer)).draw(canvas);
+					if(images.get(layer) instanceof Sticker)
+						((Sticker)images.get(layer)).draw(canvas);
+					else if(images.get(layer) instanceof TextSticker)
+						((TextSticker)images.get(layer)).draw(canvas);
 				}
 			}
 		}
