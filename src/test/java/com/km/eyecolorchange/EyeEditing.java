@@ -1,6 +1,7 @@
 package com.km.eyecolorchange;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,7 +9,9 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.Paint;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -23,9 +26,11 @@ import com.km.testsupport.Await;
 import com.km.testsupport.TestMediaProvider;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.FileOutputStream;
 
 /**
  * Shared setup of the eye tests: a grey 600x400 picture whose eyes are at (200,200) and
@@ -40,19 +45,73 @@ final class EyeEditing {
 
     /** Starts the editor as the positioning dialog's OK does in manual mode. */
     static <T extends Activity> T startEditor(Class<T> type) throws Exception {
+        return startEditor(type, 2, picture("face.png"), 200);
+    }
+
+    /** Starts the editor as the positioning dialog's OK does, on a picture whose eyes are at height y. */
+    static <T extends Activity> T startEditor(Class<T> type, int mode, File file, int y) throws Exception {
         EyeParams eyes = new EyeParams();
         eyes.setShape(200);
-        eyes.setHeight(200);
+        eyes.setHeight(y);
         eyes.setWidth(400);
-        eyes.setDepth(200);
-        eyes.setStrength(2);
+        eyes.setDepth(y);
+        eyes.setStrength(mode);
         eyes.setScale(W);
         eyes.setOffset(H);
-        eyes.setLabel(picture("face.png").getPath());
+        eyes.setLabel(file.getPath());
         T activity = Robolectric.buildActivity(type, new Intent().putExtra("eye_object", eyes)).setup().get();
         // Idling runs the window's layout at the configured screen size, so the view reports its size.
         shadowOf(Looper.getMainLooper()).idle();
         return activity;
+    }
+
+    /** The grey picture with white eyes around dark irises at (200,180) and (400,180). */
+    static File irisFace() throws Exception {
+        Bitmap face = Bitmap.createBitmap(W, H, Bitmap.Config.ARGB_8888);
+        face.eraseColor(GREY);
+        Canvas canvas = new Canvas(face);
+        Paint paint = new Paint();
+        for (int x : new int[] { 200, 400 }) {
+            paint.setColor(Color.WHITE);
+            canvas.drawCircle(x, 180, 30, paint);
+            paint.setColor(0xFF202020);
+            canvas.drawCircle(x, 180, 12, paint);
+        }
+        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "eyes.png");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            face.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return file;
+    }
+
+    /** The view as drawn now. */
+    static Bitmap shown(View view) {
+        Bitmap shown = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+        view.draw(new Canvas(shown));
+        return shown;
+    }
+
+    /** Auto mode shows the colour on the irises of irisFace and leaves the whites white. */
+    static void checkIrises(View view, int colour) {
+        Bitmap shown = shown(view);
+        for (int x : new int[] { 200, 400 }) {
+            float[] iris = onView(view, x, 180), white = onView(view, x + 20, 180);
+            assertTrue(near(colour, shown.getPixel((int) iris[0], (int) iris[1])));
+            assertTrue(near(Color.WHITE, shown.getPixel((int) white[0], (int) white[1])));
+        }
+    }
+
+    /**
+     * Drags the left eye over the view's left edge, erases a stroke through the right eye and
+     * checks that the left eye's part on the view still shows.
+     */
+    static void eraseWithAnEyeOverTheEdge(Activity activity) {
+        View view = activity.findViewById(R.id.eyechangerview);
+        stroke(view, 200, 200, 5, 200);
+        activity.findViewById(R.id.btn_Erase).performClick();
+        stroke(view, 430, 150, 430, 250);
+        float[] eye = onView(view, 5, 200);
+        assertFalse(near(GREY, shown(view).getPixel((int) eye[0], (int) eye[1])));
     }
 
     /** Clicks the index-th icon of the bottom bar. */

@@ -213,7 +213,7 @@ public class EyeChangerView extends View implements ScaleGestureHelper.ScaleList
             gestureHelper.onTouchEvent(ev);
         if (mode != 1) {
 
-            switch (ev.getAction()) {
+            switch (ev.getActionMasked()) {
                 case MotionEvent.ACTION_DOWN:
                     onTouchDown(ev);
                     break;
@@ -252,12 +252,14 @@ public class EyeChangerView extends View implements ScaleGestureHelper.ScaleList
         offsetY = 0f;
         invalidate();
         renderEyes();
-        // Only in lock (erase) mode are the eyes re-cut from the layer; the crop requires each eye
-        // rect to lie inside the layer bitmap or createBitmap throws.
+        // Only in lock (erase) mode are the eyes re-cut from the layer; an eye rect may reach past
+        // the layer, so each eye is copied into a bitmap of its rect's size, transparent there.
         if (layerBitmap != null && leftEyeRect != null && rightEyeRect != null && lockEnabled) {
 
-            leftEyeBitmap = Bitmap.createBitmap(layerBitmap, leftEyeRect.left, leftEyeRect.top, leftEyeRect.width(), leftEyeRect.height());
-            rightEyeBitmap = Bitmap.createBitmap(layerBitmap, rightEyeRect.left, rightEyeRect.top, rightEyeRect.width(), rightEyeRect.height());
+            leftEyeBitmap = Bitmap.createBitmap(leftEyeRect.width(), leftEyeRect.height(), Bitmap.Config.ARGB_8888);
+            new Canvas(leftEyeBitmap).drawBitmap(layerBitmap, -leftEyeRect.left, -leftEyeRect.top, null);
+            rightEyeBitmap = Bitmap.createBitmap(rightEyeRect.width(), rightEyeRect.height(), Bitmap.Config.ARGB_8888);
+            new Canvas(rightEyeBitmap).drawBitmap(layerBitmap, -rightEyeRect.left, -rightEyeRect.top, null);
             leftEyeSrcRect.set(0, 0, leftEyeBitmap.getWidth(), leftEyeBitmap.getHeight());
             rightEyeSrcRect.set(0, 0, rightEyeBitmap.getWidth(), rightEyeBitmap.getHeight());
         }
@@ -313,8 +315,12 @@ public class EyeChangerView extends View implements ScaleGestureHelper.ScaleList
                     float dx = ev.getX() - touchX;
                     float dy = ev.getY() - touchY;
                     // The drag is divided by scale so the eye follows the finger on a zoomed
-                    // canvas; at scale 2 a 10 px finger move shifts the rect 5 px.
+                    // canvas; at scale 2 a 10 px finger move shifts the rect 5 px. The anchor
+                    // moves only as far as the rect did, so slow moves add up instead of
+                    // truncating to nothing.
                     dragRect.offset((int) (dx * 1f / scale), (int) (dy * 1f / scale));
+                    touchX += (int) (dx * 1f / scale) * scale;
+                    touchY += (int) (dy * 1f / scale) * scale;
                 } else {
                     float dx = ev.getX() - touchX;
                     float dy = ev.getY() - touchY;
@@ -322,9 +328,9 @@ public class EyeChangerView extends View implements ScaleGestureHelper.ScaleList
                     // since the offset is applied before scaling.
                     offsetX += (int) dx;
                     offsetY += (int) dy;
+                    touchX = ev.getX();
+                    touchY = ev.getY();
                 }
-                touchX = ev.getX();
-                touchY = ev.getY();
 
                 break;
             default:
@@ -527,6 +533,9 @@ public class EyeChangerView extends View implements ScaleGestureHelper.ScaleList
     private class ProcessTask extends AsyncTask<Integer, Void, String> {
 
         ProgressDialog progressDialog;
+        // The layer is cropped before, and the fills handed to the view after, the background
+        // work, both on the UI thread, which draws the layer and the eyes meanwhile.
+        Bitmap leftCrop, rightCrop, leftBitmap, rightBitmap;
 
         @Override
         protected String doInBackground(Integer... params) {
@@ -545,6 +554,10 @@ public class EyeChangerView extends View implements ScaleGestureHelper.ScaleList
             progressDialog = new ProgressDialog(getContext());
             progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
             progressDialog.show();
+            clampRect(leftEyeRect, layerBitmap.getWidth(), layerBitmap.getHeight(), EyeChangerView.this.eyeSize);
+            clampRect(rightEyeRect, layerBitmap.getWidth(), layerBitmap.getHeight(), EyeChangerView.this.eyeSize);
+            leftCrop = Bitmap.createBitmap(layerBitmap, leftEyeRect.left, leftEyeRect.top, leftEyeRect.width(), leftEyeRect.height());
+            rightCrop = Bitmap.createBitmap(layerBitmap, rightEyeRect.left, rightEyeRect.top, rightEyeRect.width(), rightEyeRect.height());
             super.onPreExecute();
         }
 
@@ -557,13 +570,15 @@ public class EyeChangerView extends View implements ScaleGestureHelper.ScaleList
 
             clampRect(leftRect, photo.getWidth(), photo.getHeight(), EyeChangerView.this.eyeSize);
             clampRect(rightRect, photo.getWidth(), photo.getHeight(), EyeChangerView.this.eyeSize);
-            clampRect(leftEyeRect, layerBitmap.getWidth(), layerBitmap.getHeight(), EyeChangerView.this.eyeSize);
-            clampRect(rightEyeRect, layerBitmap.getWidth(), layerBitmap.getHeight(), EyeChangerView.this.eyeSize);
-            // Each flood fill is given the photo, a crop of the current layer at the eye rect and
-            // the eye center; the rects are clamped first so the crop stays inside bounds.
-            Bitmap leftBitmap = FloodFillSelector.floodFill(photo, Bitmap.createBitmap(layerBitmap, leftEyeRect.left, leftEyeRect.top, leftEyeRect.width(), leftEyeRect.height()), params[0], params[1], leftRect);
-            Bitmap rightBitmap = FloodFillSelector.floodFill(photo, Bitmap.createBitmap(layerBitmap, rightEyeRect.left, rightEyeRect.top, rightEyeRect.width(), rightEyeRect.height()), params[2], params[3], rightRect);
+            // Each flood fill is given the photo, the crop of the layer at the eye rect and the eye
+            // center; the rects were clamped first so the crop stays inside bounds.
+            leftBitmap = FloodFillSelector.floodFill(photo, leftCrop, params[0], params[1], leftRect);
+            rightBitmap = FloodFillSelector.floodFill(photo, rightCrop, params[2], params[3], rightRect);
 
+            return null;
+        }
+
+        protected void onProcessed(String s) {
             // Eye bitmaps are replaced only when a fill result exists; a null result keeps the
             // existing eye image.
             if (leftBitmap != null) {
@@ -576,11 +591,6 @@ public class EyeChangerView extends View implements ScaleGestureHelper.ScaleList
                 rightEyeSrcRect.set(0, 0, rightEyeBitmap.getWidth(), rightEyeBitmap.getHeight());
                 rightBitmap.recycle();
             }
-
-            return null;
-        }
-
-        protected void onProcessed(String s) {
             progressDialog.dismiss();
             invalidate();
             super.onPostExecute(s);
