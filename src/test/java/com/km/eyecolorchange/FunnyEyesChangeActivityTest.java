@@ -15,4 +15,9 @@ public class FunnyEyesChangeActivityTest {
         // Funny eyes are as wide as their 200 px distance (radius 100); progress 35 makes 140.
         EyeEditing.editAndCheckSaved(activity, 3, 35, 0xFFF4511E, 80, 45);
     }
+
+    @Test
+    public void erasingWithAnEyeDraggedOverTheEdgeKeepsItsPartOnTheView() throws Exception {
+        EyeEditing.eraseWithAnEyeOverTheEdge(EyeEditing.startEditor(FunnyEyesChangeActivity.class));
+    }
 }

@@ -229,7 +229,7 @@ public class FunnyEyeView extends View implements ScaleGestureHelper.ScaleListen
 		}
 		// In mode 1 only the scale helper and the redraw run; no drag or erase events are handled.
 		if (mode != 1)
-			switch (event.getAction()) {
+			switch (event.getActionMasked()) {
 			case MotionEvent.ACTION_DOWN:
 				onTouchDown(event);
 				break;
@@ -267,14 +267,18 @@ public class FunnyEyeView extends View implements ScaleGestureHelper.ScaleListen
 		invalidate();
 		renderBuffer();
 
-		// bake the erased strokes into the eye bitmaps at identity transform
+		// bake the erased strokes into the eye bitmaps at identity transform; an eye rect may
+		// reach past the buffer, so each eye gets a bitmap of its rect's size, transparent there
 		if (bufferBitmap != null && leftEyeRect != null && rightEyeRect != null
 				&& lockEnabled) {
-			leftEyeBitmap = Bitmap.createBitmap(bufferBitmap, leftEyeRect.left,
-					leftEyeRect.top, leftEyeRect.width(), leftEyeRect.height());
-			rightEyeBitmap = Bitmap.createBitmap(bufferBitmap,
-					rightEyeRect.left, rightEyeRect.top, rightEyeRect.width(),
-					rightEyeRect.height());
+			leftEyeBitmap = Bitmap.createBitmap(leftEyeRect.width(),
+					leftEyeRect.height(), Config.ARGB_8888);
+			new Canvas(leftEyeBitmap).drawBitmap(bufferBitmap, -leftEyeRect.left,
+					-leftEyeRect.top, null);
+			rightEyeBitmap = Bitmap.createBitmap(rightEyeRect.width(),
+					rightEyeRect.height(), Config.ARGB_8888);
+			new Canvas(rightEyeBitmap).drawBitmap(bufferBitmap,
+					-rightEyeRect.left, -rightEyeRect.top, null);
 			leftEyeSrcRect.set(0, 0, leftEyeBitmap.getWidth(),
 					leftEyeBitmap.getHeight());
 			rightEyeSrcRect.set(0, 0, rightEyeBitmap.getWidth(),
@@ -333,17 +337,20 @@ public class FunnyEyeView extends View implements ScaleGestureHelper.ScaleListen
 
 			// A dragged eye moves by the finger movement divided by zoom, so it follows the finger
 			// at any scale. With no eye hit, the whole view pans instead.
-			if (draggingRect != null)
-				draggingRect
-						.offset(
-								(int) ((event.getX() - lastTouchX) * 1 / zoomScale),
-								(int) ((event.getY() - lastTouchY) * 1 / zoomScale));
-			else {
+			// The anchor follows a dragged eye only as far as it moved, so slow moves add up
+			// instead of truncating to nothing.
+			if (draggingRect != null) {
+				int dx = (int) ((event.getX() - lastTouchX) * 1 / zoomScale);
+				int dy = (int) ((event.getY() - lastTouchY) * 1 / zoomScale);
+				draggingRect.offset(dx, dy);
+				lastTouchX += dx * zoomScale;
+				lastTouchY += dy * zoomScale;
+			} else {
 				offsetX += (int) (event.getX() - lastTouchX);
 				offsetY += (int) (event.getY() - lastTouchY);
+				lastTouchX = event.getX();
+				lastTouchY = event.getY();
 			}
-			lastTouchX = event.getX();
-			lastTouchY = event.getY();
 
 			break;
 		}
@@ -482,6 +489,9 @@ public class FunnyEyeView extends View implements ScaleGestureHelper.ScaleListen
 	private class EyeCropTask extends AsyncTask {
 
 		ProgressDialog progressDialog;
+		// The buffer is cropped before, and the crops handed to the view after, the background
+		// work, both on the UI thread, which draws the buffer and the eyes meanwhile.
+		Bitmap leftEyeBitmap, rightEyeBitmap;
 
 		@Override
 		protected Object doInBackground(Object[] params) {
@@ -499,6 +509,22 @@ public class FunnyEyeView extends View implements ScaleGestureHelper.ScaleListen
 			progressDialog = new ProgressDialog(FunnyEyeView.this.getContext());
 			progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
 			progressDialog.show();
+			clampRect(FunnyEyeView.this.leftEyeRect, bufferBitmap.getWidth(),
+					bufferBitmap.getHeight(), eyeSize);
+			clampRect(FunnyEyeView.this.rightEyeRect, bufferBitmap.getWidth(),
+					bufferBitmap.getHeight(), eyeSize);
+			// Copies from the rendered buffer, not from the source photo, so the crop includes
+			// whatever was drawn last.
+			leftEyeBitmap = Bitmap.createBitmap(bufferBitmap,
+					FunnyEyeView.this.leftEyeRect.left,
+					FunnyEyeView.this.leftEyeRect.top,
+					FunnyEyeView.this.leftEyeRect.width(),
+					FunnyEyeView.this.leftEyeRect.height());
+			rightEyeBitmap = Bitmap.createBitmap(bufferBitmap,
+					FunnyEyeView.this.rightEyeRect.left,
+					FunnyEyeView.this.rightEyeRect.top,
+					FunnyEyeView.this.rightEyeRect.width(),
+					FunnyEyeView.this.rightEyeRect.height());
 
 			super.onPreExecute();
 
@@ -518,23 +544,11 @@ public class FunnyEyeView extends View implements ScaleGestureHelper.ScaleListen
 					sourceBitmap.getHeight(), eyeSize);
 			clampRect(rightEyeRect, sourceBitmap.getWidth(),
 					sourceBitmap.getHeight(), eyeSize);
-			clampRect(FunnyEyeView.this.leftEyeRect, bufferBitmap.getWidth(),
-					bufferBitmap.getHeight(), eyeSize);
-			clampRect(FunnyEyeView.this.rightEyeRect, bufferBitmap.getWidth(),
-					bufferBitmap.getHeight(), eyeSize);
-			// Copies from the rendered buffer, not from the source photo, so the crop includes
-			// whatever was drawn last.
-			Bitmap leftEyeBitmap = Bitmap.createBitmap(bufferBitmap,
-					FunnyEyeView.this.leftEyeRect.left,
-					FunnyEyeView.this.leftEyeRect.top,
-					FunnyEyeView.this.leftEyeRect.width(),
-					FunnyEyeView.this.leftEyeRect.height());
-			Bitmap rightEyeBitmap = Bitmap.createBitmap(bufferBitmap,
-					FunnyEyeView.this.rightEyeRect.left,
-					FunnyEyeView.this.rightEyeRect.top,
-					FunnyEyeView.this.rightEyeRect.width(),
-					FunnyEyeView.this.rightEyeRect.height());
 
+			return null;
+		}
+
+		protected void onCropFinished(String result) {
 			if (leftEyeBitmap != null) {
 				FunnyEyeView.this.leftEyeBitmap = leftEyeBitmap.copy(
 						leftEyeBitmap.getConfig(), true);
@@ -553,11 +567,6 @@ public class FunnyEyeView extends View implements ScaleGestureHelper.ScaleListen
 
 				rightEyeBitmap.recycle();
 			}
-
-			return null;
-		}
-
-		protected void onCropFinished(String result) {
 			progressDialog.dismiss();
 			invalidate();
 			super.onPostExecute(result);
