@@ -19,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.File;
 import java.util.Arrays;
@@ -45,6 +46,19 @@ public class AddEmojiActivityTest {
         assertFalse(Arrays.equals(left, eye(first, 200)));
         assertTrue(Arrays.stream(left).anyMatch(c -> c != EyeEditing.GREY));
         assertTrue(Arrays.stream(eye(chosen, 300)).allMatch(c -> c == EyeEditing.GREY));
+    }
+
+    /** The fill's result reaches the view after the editor has set its emoji, even when the background work ends first. */
+    @Test
+    public void autoModeFillEndingBeforeTheEmojiIsSetStillShows() throws Exception {
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        AddEmojiActivity activity = EyeEditing.startEditor(AddEmojiActivity.class, 1, EyeEditing.irisFace(), 180);
+        EyeEditing.checkIrises(activity.findViewById(R.id.eyechangerview), c -> c != 0xFF202020);
+    }
+
+    @Test
+    public void erasingWithAnEyeDraggedOverTheEdgeKeepsItsPartOnTheView() throws Exception {
+        EyeEditing.eraseWithAnEyeOverTheEdge(EyeEditing.startEditor(AddEmojiActivity.class));
     }
 
     /** Saves and returns the newest PNG under EyeColorChange/, checking how many there are. */

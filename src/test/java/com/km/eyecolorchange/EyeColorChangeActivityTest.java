@@ -47,7 +47,7 @@ public class EyeColorChangeActivityTest {
         EyeColorChangeActivity activity = Robolectric.buildActivity(EyeColorChangeActivity.class, editor).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         Await.until(() -> ShadowDialog.getLatestDialog() instanceof ProgressDialog && !ShadowDialog.getLatestDialog().isShowing());
-        EyeEditing.checkIrises(activity.findViewById(R.id.eyechangerview), EYEBALL);
+        EyeEditing.checkIrises(activity.findViewById(R.id.eyechangerview), c -> EyeEditing.near(EYEBALL, c));
 
         TestMediaProvider media = TestMediaProvider.register();
         activity.findViewById(R.id.switchToManualMode).performClick();
@@ -60,7 +60,7 @@ public class EyeColorChangeActivityTest {
     public void autoModeFillEndingBeforeTheEyeballIsSetStillShows() throws Exception {
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         EyeColorChangeActivity activity = EyeEditing.startEditor(EyeColorChangeActivity.class, 1, EyeEditing.irisFace(), 180);
-        EyeEditing.checkIrises(activity.findViewById(R.id.eyechangerview), EYEBALL);
+        EyeEditing.checkIrises(activity.findViewById(R.id.eyechangerview), c -> EyeEditing.near(EYEBALL, c));
     }
 
     @Test

@@ -31,6 +31,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.function.IntPredicate;
 
 /**
  * Shared setup of the eye tests: a grey 600x400 picture whose eyes are at (200,200) and
@@ -91,12 +92,12 @@ final class EyeEditing {
         return shown;
     }
 
-    /** Auto mode shows the colour on the irises of irisFace and leaves the whites white. */
-    static void checkIrises(View view, int colour) {
+    /** Auto mode shows on the irises of irisFace what the test expects and leaves the whites white. */
+    static void checkIrises(View view, IntPredicate expected) {
         Bitmap shown = shown(view);
         for (int x : new int[] { 200, 400 }) {
-            float[] iris = onView(view, x, 180), white = onView(view, x + 20, 180);
-            assertTrue(near(colour, shown.getPixel((int) iris[0], (int) iris[1])));
+            float[] iris = onView(view, x, 180), white = onView(view, x - 16, 180);
+            assertTrue(expected.test(shown.getPixel((int) iris[0], (int) iris[1])));
             assertTrue(near(Color.WHITE, shown.getPixel((int) white[0], (int) white[1])));
         }
     }

@@ -198,7 +198,7 @@ public class AddEmojiView extends View implements ScaleGestureHelper.ScaleListen
 			scaleDetector.onTouchEvent(event);
 		// In mode 1 touches are still fed to the pinch detector but never move or erase anything.
 		if (mode != 1) {
-			switch (event.getAction()) {
+			switch (event.getActionMasked()) {
 			case MotionEvent.ACTION_DOWN:
 				onTouchDown(event);
 				break;
@@ -237,14 +237,16 @@ public class AddEmojiView extends View implements ScaleGestureHelper.ScaleListen
 		if (canvasBitmap != null && leftEyeRect != null
 				&& rightEyeRect != null && lockEnabled) {
 			// Only when erasing is the edited layer copied back into the eye bitmaps, which keeps
-			// the erase after strokePath is reset.
-			leftEyeBitmap = Bitmap.createBitmap(canvasBitmap,
-					leftEyeRect.left,
-					leftEyeRect.top, leftEyeRect.width(),
-					leftEyeRect.height());
-			rightEyeBitmap = Bitmap.createBitmap(canvasBitmap,
-					rightEyeRect.left, rightEyeRect.top, rightEyeRect.width(),
-					rightEyeRect.height());
+			// the erase after strokePath is reset. An eye rect may reach past the layer, so each
+			// eye gets a bitmap of its rect's size, transparent there.
+			leftEyeBitmap = Bitmap.createBitmap(leftEyeRect.width(),
+					leftEyeRect.height(), Bitmap.Config.ARGB_8888);
+			new Canvas(leftEyeBitmap).drawBitmap(canvasBitmap,
+					-leftEyeRect.left, -leftEyeRect.top, null);
+			rightEyeBitmap = Bitmap.createBitmap(rightEyeRect.width(),
+					rightEyeRect.height(), Bitmap.Config.ARGB_8888);
+			new Canvas(rightEyeBitmap).drawBitmap(canvasBitmap,
+					-rightEyeRect.left, -rightEyeRect.top, null);
 			leftSrcRect.set(0, 0, leftEyeBitmap.getWidth(),
 					leftEyeBitmap.getHeight());
 			rightSrcRect.set(0, 0, rightEyeBitmap.getWidth(),
@@ -297,18 +299,21 @@ public class AddEmojiView extends View implements ScaleGestureHelper.ScaleListen
 		case MotionEvent.ACTION_MOVE:
 			if (activeRect != null) {
 				// A dragged eye moves in unscaled units, so its offset is divided by scale. At
-				// scale 2 a 10 px move shifts the rect by 5.
-				activeRect.offset(
-						(int) ((event.getX() - touchX) * 1 / scale),
-						(int) ((event.getY() - touchY) * 1 / scale));
+				// scale 2 a 10 px move shifts the rect by 5. The anchor moves only as far as the
+				// rect did, so slow moves add up instead of truncating to nothing.
+				int dx = (int) ((event.getX() - touchX) * 1 / scale);
+				int dy = (int) ((event.getY() - touchY) * 1 / scale);
+				activeRect.offset(dx, dy);
+				touchX += dx * scale;
+				touchY += dy * scale;
 			} else {
 				// With no eye under the finger the whole view pans in screen pixels, truncated to
 				// whole pixels.
 				offsetX += (int) (event.getX() - touchX);
 				offsetY += (int) (event.getY() - touchY);
+				touchX = event.getX();
+				touchY = event.getY();
 			}
-			touchX = event.getX();
-			touchY = event.getY();
 			break;
 		}
 	}
@@ -491,6 +496,9 @@ public class AddEmojiView extends View implements ScaleGestureHelper.ScaleListen
 
 	private class ComposeTask extends AsyncTask {
 		ProgressDialog progressDialog;
+		// The layer is cropped before, and the fills handed to the view after, the background
+		// work, both on the UI thread, which draws the layer and the eyes meanwhile.
+		Bitmap leftEyeImage, rightEyeImage;
 
 		@Override
 		protected Object doInBackground(Object[] params) {
@@ -507,6 +515,16 @@ public class AddEmojiView extends View implements ScaleGestureHelper.ScaleListen
 			progressDialog = new ProgressDialog(getContext());
 			progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
 			progressDialog.show();
+			clampRect(leftEyeRect, canvasBitmap.getWidth(),
+					canvasBitmap.getHeight(), eyeBallSize);
+			clampRect(rightEyeRect, canvasBitmap.getWidth(),
+					canvasBitmap.getHeight(), eyeBallSize);
+			leftEyeImage = Bitmap.createBitmap(canvasBitmap,
+					leftEyeRect.left, leftEyeRect.top, leftEyeRect.width(),
+					leftEyeRect.height());
+			rightEyeImage = Bitmap.createBitmap(canvasBitmap,
+					rightEyeRect.left, rightEyeRect.top, rightEyeRect.width(),
+					rightEyeRect.height());
 			super.onPreExecute();
 		}
 
@@ -525,45 +543,20 @@ public class AddEmojiView extends View implements ScaleGestureHelper.ScaleListen
 			cropRight = rightRect.right;
 			cropBottom = rightRect.bottom;
 
-			// The fill rects are clamped to the source bitmap, the eye rects to the view-sized
-			// canvasBitmap they crop.
+			// The fill rects are clamped to the source bitmap, the eye rects (before the task) to
+			// the view-sized canvasBitmap they crop.
 			clampRect(leftRect, sourceBitmap.getWidth(),
 					sourceBitmap.getHeight(), eyeBallSize);
 			clampRect(rightRect, sourceBitmap.getWidth(),
 					sourceBitmap.getHeight(), eyeBallSize);
-			clampRect(leftEyeRect, canvasBitmap.getWidth(),
-					canvasBitmap.getHeight(), eyeBallSize);
-			clampRect(rightEyeRect, canvasBitmap.getWidth(),
-					canvasBitmap.getHeight(), eyeBallSize);
 
-			Bitmap leftEyeImage = Bitmap.createBitmap(canvasBitmap,
-					leftEyeRect.left, leftEyeRect.top, leftEyeRect.width(),
-					leftEyeRect.height());
 			leftEyeImage = FloodFillSelector.floodFill(
 					sourceBitmap, leftEyeImage, params[0],
 					params[1], leftRect);
 
-			Bitmap rightEyeImage = Bitmap.createBitmap(canvasBitmap,
-					rightEyeRect.left, rightEyeRect.top, rightEyeRect.width(),
-					rightEyeRect.height());
 			rightEyeImage = FloodFillSelector.floodFill(
 					sourceBitmap, rightEyeImage,
 					params[2], params[3], rightRect);
-
-			if (leftEyeImage != null) {
-				leftEyeBitmap = leftEyeImage.copy(leftEyeImage.getConfig(),
-						true);
-				leftSrcRect.set(0, 0, leftEyeBitmap.getWidth(),
-						leftEyeBitmap.getHeight());
-				leftEyeImage.recycle();
-			}
-			if (rightEyeImage != null) {
-				rightEyeBitmap = rightEyeImage.copy(rightEyeImage.getConfig(),
-						true);
-				rightSrcRect.set(0, 0, rightEyeBitmap.getWidth(),
-						rightEyeBitmap.getHeight());
-				rightEyeImage.recycle();
-			}
 			return null;
 		}
 
@@ -589,8 +582,22 @@ public class AddEmojiView extends View implements ScaleGestureHelper.ScaleListen
 		}
 
 		protected void onComposed(String result) {
-			// Runs on the UI thread after the background work, then closes the spinner and redraws
-			// with the new eye bitmaps.
+			// Runs on the UI thread after the background work, hands the fills to the view, then
+			// closes the spinner and redraws with the new eye bitmaps.
+			if (leftEyeImage != null) {
+				leftEyeBitmap = leftEyeImage.copy(leftEyeImage.getConfig(),
+						true);
+				leftSrcRect.set(0, 0, leftEyeBitmap.getWidth(),
+						leftEyeBitmap.getHeight());
+				leftEyeImage.recycle();
+			}
+			if (rightEyeImage != null) {
+				rightEyeBitmap = rightEyeImage.copy(rightEyeImage.getConfig(),
+						true);
+				rightSrcRect.set(0, 0, rightEyeBitmap.getWidth(),
+						rightEyeBitmap.getHeight());
+				rightEyeImage.recycle();
+			}
 			progressDialog.dismiss();
 			invalidate();
 			super.onPostExecute(result);
