@@ -133,9 +133,8 @@ public class PhotoSelectorScreen extends Activity {
 			if (resultCode == RESULT_OK) {
 				if (data != null) {
 					String piacturePath = data.getStringExtra("path");
-					// A null "path" extra would make new File throw here, unlike cases 1 and 100,
-					// which check for null first.
-					imageUri = Uri.fromFile(new File(piacturePath));
+					// A missing "path" extra leaves imageUri null, so nothing is opened.
+					imageUri = piacturePath != null ? Uri.fromFile(new File(piacturePath)) : null;
 
 					if (imageUri != null) {
 						Intent goIntent = new Intent(PhotoSelectorScreen.this,

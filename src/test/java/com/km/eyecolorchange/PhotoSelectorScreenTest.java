@@ -107,13 +107,18 @@ public class PhotoSelectorScreenTest {
     }
 
     @Test
-    public void animalPathOpensEyeDetectionOnIt() throws Exception {
+    public void animalPathOpensEyeDetectionOnItAndNoPathOpensNothing() throws Exception {
         File picture = EyeEditing.picture("animal.png");
         assertEquals(10, pick(() -> hub.onAnimalEyesMask(null), hub.getString(R.string.select_pic_animal), picture).requestCode);
         Intent detect = shadow.getNextStartedActivity();
         assertEquals(EyeDetectionScreen.class.getName(), detect.getComponent().getClassName());
         assertEquals(Uri.fromFile(picture), detect.getData());
         assertTrue(detect.getBooleanExtra("isGallery", false));
+
+        hub.onAnimalEyesMask(null);
+        shadow.receiveResult(shadow.getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent());
+        // The gallery stays the last screen started.
+        assertEquals(GalleryTabActivity.class.getName(), shadow.getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
