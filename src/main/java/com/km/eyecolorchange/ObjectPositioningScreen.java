@@ -109,6 +109,11 @@ public class ObjectPositioningScreen extends Activity {
 	 */
 	boolean eyeColorChangeMode;
 
+	/**
+	 * The face detection thread, which reads the bitmap until it ends.
+	 */
+	private FaceDetectionThread detectionThread;
+
      @Override
      protected void onCreate(Bundle savedInstanceState) {
  	super.onCreate(savedInstanceState);
@@ -346,8 +351,8 @@ public class ObjectPositioningScreen extends Activity {
      * Starts processing the image for detecting eyes.
      */
     private void startFaceDetection() {
-	FaceDetectionThread thread = new FaceDetectionThread(this);
-	thread.start();
+	detectionThread = new FaceDetectionThread(this);
+	detectionThread.start();
     }
 
   
@@ -364,6 +369,15 @@ public class ObjectPositioningScreen extends Activity {
 	// whenever this activity is destroyed.
 	stopLoadingAnimation();
 	if (bitmap != null) {
+	    // Detection reads the bitmap on its thread: wait for it to end, and drop the result it
+	    // sent to this screen.
+	    if (detectionThread != null) {
+		try {
+		    detectionThread.join();
+		} catch (InterruptedException e) {
+		}
+		handler.removeCallbacksAndMessages(null);
+	    }
 	    bitmap.recycle();
 	    bitmap = null;
 	    // The bitmap is recycled after the animation stops, so nothing still draws from it.

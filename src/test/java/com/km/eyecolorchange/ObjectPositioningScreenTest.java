@@ -37,7 +37,7 @@ public class ObjectPositioningScreenTest {
     private ObjectPositioningScreen screen;
 
     @Test
-    public void faceGivesAutoOrManualDialogNoFaceGoesManualBadPictureCloses() throws Exception {
+    public void faceGivesAutoOrManualDialogNoFaceGoesManualBadPictureClosesLeavingOpensNothing() throws Exception {
         EyeResources.params = EyeResources.EditMode.FUNNY_EYES;
         intent = EyeEditing.open(EyeEditing.picture("face.png"));
         ShadowFaceDetector.faces.clear();
@@ -82,6 +82,16 @@ public class ObjectPositioningScreenTest {
         assertTrue(bad.get().isFinishing());
         bad.destroy();
         assertEquals(noFace.getString(R.string.pls_try_other_img), ShadowToast.getTextOfLatestToast());
+
+        ActivityController<ObjectPositioningScreen> left = Robolectric.buildActivity(ObjectPositioningScreen.class, intent).create();
+        left.destroy();
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (thread instanceof FaceDetectionThread) {
+                thread.join();
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(shadowOf(left.get()).getNextStartedActivity());
     }
 
     private EyeParams choose(int radio) throws Exception {
