@@ -167,9 +167,9 @@ public class EyeColorChangeActivity extends Activity implements IndexListener, D
 	}
 
 	/**
-	 * Runs on the background thread. It returns false and logs on any exception, so the caller can
-	 * show the disk-space message. Names are made unique by millisecond time, for example
-	 * wildlife1700000000000.jpg.
+	 * Runs on the background thread. It returns false when the JPEG cannot be written, logging any
+	 * exception, so the caller can show the disk-space message. Names are made unique by
+	 * millisecond time, for example wildlife1700000000000.jpg.
 	 */
 	private boolean saveBitmap(Bitmap bitmap) {
 		File outputDirectory = getSaveDirectory();
@@ -177,9 +177,9 @@ public class EyeColorChangeActivity extends Activity implements IndexListener, D
 			outputDirectory.mkdirs();
 		String photoName = "wildlife" + System.currentTimeMillis() + ".jpg";
 		File file = new File(outputDirectory, photoName);
-		try {
-			FileOutputStream fOut = new FileOutputStream(file);
-			bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fOut);
+		try (FileOutputStream fOut = new FileOutputStream(file)) {
+			if (!bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fOut))
+				return false;
 			fOut.flush();
 			fOut.close();
 			ContentValues exif = new ContentValues();
@@ -211,12 +211,15 @@ public class EyeColorChangeActivity extends Activity implements IndexListener, D
 			if (sdcardDirList != null && sdcardDirList.length > 0) {
 				File dir = null;
 				int dirCount = 0;
+				// The subfolder holding the most files is chosen, .thumbnails and Facebook aside; one
+				// that cannot be listed is skipped.
 				for (File sdcardDir : sdcardDirList) {
-					if (sdcardDir.isDirectory() && sdcardDir.listFiles().length > dirCount
-							&& sdcardDir.getName().equalsIgnoreCase(".thumbnails")
-							&& sdcardDir.getName().equalsIgnoreCase("Facebook")) {
+					File[] files = sdcardDir.listFiles();
+					if (sdcardDir.isDirectory() && files != null && files.length > dirCount
+							&& !sdcardDir.getName().equalsIgnoreCase(".thumbnails")
+							&& !sdcardDir.getName().equalsIgnoreCase("Facebook")) {
 						dir = sdcardDir;
-						dirCount = sdcardDir.listFiles().length;
+						dirCount = files.length;
 					}
 				}
 				parentDirectory = dir;

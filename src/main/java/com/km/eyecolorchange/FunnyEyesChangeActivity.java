@@ -186,7 +186,8 @@ public class FunnyEyesChangeActivity extends Activity implements
 	}
 
 	/**
-	 * Runs off the UI thread. It returns false on any exception so the failure toast is shown.
+	 * Runs off the UI thread. It returns false when encoding fails or on any exception so the
+	 * failure toast is shown.
 	 * File names are unique by millisecond time.
 	 */
 	private boolean saveBitmap(Bitmap bitmap) {
@@ -195,9 +196,9 @@ public class FunnyEyesChangeActivity extends Activity implements
 			outputDirectory.mkdirs();
 		String photoName = "wildlife" + System.currentTimeMillis() + ".jpg";
 		File file = new File(outputDirectory, photoName);
-		try {
-			FileOutputStream fOut = new FileOutputStream(file);
-			bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fOut);
+		try (FileOutputStream fOut = new FileOutputStream(file)) {
+			if (!bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fOut))
+				return false;
 			fOut.flush();
 			fOut.close();
 			ContentValues exif = new ContentValues();
@@ -232,13 +233,16 @@ public class FunnyEyesChangeActivity extends Activity implements
 			if (sdcardDirList != null && sdcardDirList.length > 0) {
 				File dir = null;
 				int dirCount = 0;
+				// The subfolder holding the most files is chosen, .thumbnails and Facebook aside; one
+				// that cannot be listed is skipped.
 				for (File sdcardDir : sdcardDirList) {
+					File[] files = sdcardDir.listFiles();
 					if (sdcardDir.isDirectory()
-							&& sdcardDir.listFiles().length > dirCount
-							&& sdcardDir.getName().equalsIgnoreCase(".thumbnails")
-							&& sdcardDir.getName().equalsIgnoreCase("Facebook")) {
+							&& files != null && files.length > dirCount
+							&& !sdcardDir.getName().equalsIgnoreCase(".thumbnails")
+							&& !sdcardDir.getName().equalsIgnoreCase("Facebook")) {
 						dir = sdcardDir;
-						dirCount = sdcardDir.listFiles().length;
+						dirCount = files.length;
 					}
 				}
 				parentDirectory = dir;

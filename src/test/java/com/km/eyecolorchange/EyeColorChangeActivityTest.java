@@ -33,6 +33,11 @@ public class EyeColorChangeActivityTest {
         EyeEditing.editAndCheckSaved(activity, 2, 50, 0xFF43A047, 164, 140);
     }
 
+    @Test
+    public void savesIntoADcimFolderBesideOneThatCannotBeListed() throws Exception {
+        EyeEditing.assertSavedBesideUnlistableFolder(EyeEditing.startEditor(EyeColorChangeActivity.class));
+    }
+
     /** Auto (the dialog's default) fills only the dark irises of the detected eyes; manual then saves whole eyeballs there. */
     @Test
     @Config(shadows = ShadowFaceDetector.class)

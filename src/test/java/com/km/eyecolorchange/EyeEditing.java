@@ -13,6 +13,7 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
 import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.MediaStore;
@@ -147,6 +148,17 @@ final class EyeEditing {
         String path = (String) media.rows.get(0).get(MediaStore.Images.Media.DATA);
         assertTrue(path.endsWith(".jpg"));
         return BitmapFactory.decodeFile(path);
+    }
+
+    /** With no DCIM/Camera, a save passes over a DCIM folder that cannot be listed and goes into another. */
+    static void assertSavedBesideUnlistableFolder(Activity editor) throws Exception {
+        File dcim = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM);
+        File locked = new File(dcim, "Locked"), album = new File(dcim, "Album");
+        assertTrue(locked.mkdirs() && locked.setReadable(false, false) && album.mkdirs());
+        assertTrue(new File(album, "old.jpg").createNewFile());
+        TestMediaProvider media = TestMediaProvider.register();
+        saveJpeg(editor, media);
+        assertEquals(album, new File((String) media.rows.get(0).get(MediaStore.Images.Media.DATA)).getParentFile());
     }
 
     /** Clicks the Save button and waits for the toast. */

@@ -20,4 +20,9 @@ public class FunnyEyesChangeActivityTest {
     public void erasingWithAnEyeDraggedOverTheEdgeKeepsItsPartOnTheView() throws Exception {
         EyeEditing.eraseWithAnEyeOverTheEdge(EyeEditing.startEditor(FunnyEyesChangeActivity.class));
     }
+
+    @Test
+    public void savesIntoADcimFolderBesideOneThatCannotBeListed() throws Exception {
+        EyeEditing.assertSavedBesideUnlistableFolder(EyeEditing.startEditor(FunnyEyesChangeActivity.class));
+    }
 }
