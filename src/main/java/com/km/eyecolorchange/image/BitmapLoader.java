@@ -12,7 +12,6 @@ import android.util.Log;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.IOException;
 
 /*
@@ -36,13 +35,14 @@ public class BitmapLoader {
 
 				Cursor cursor = context.getContentResolver().query(uri,
 						filePathColumn, null, null, null);
-				// An empty cursor leaves path null and the decodes below get a null path.
-				if (cursor.moveToFirst()) {
+				// A missing or empty cursor leaves path null, and the decodes below then give null.
+				if (cursor != null && cursor.moveToFirst()) {
 					int columnIndex = cursor
 							.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
 					path = cursor.getString(columnIndex);
 				}
-				cursor.close();
+				if (cursor != null)
+					cursor.close();
 
 			} else {
 				path = uri.getPath();
@@ -57,13 +57,14 @@ public class BitmapLoader {
 		
 		// Find the factor to rescale bitmap
 		int orientation = 0;
-		// A missing or unreadable EXIF block leaves orientation 0, treated as unrotated.
+		// A null path or a missing or unreadable EXIF block leaves orientation 0, treated as
+		// unrotated.
 		try {
 			ExifInterface exif;
 			exif = new ExifInterface(path);
 			orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION,
 					ExifInterface.ORIENTATION_NORMAL);
-		} catch (IOException e) {
+		} catch (Exception e) {
 		}
 		options.inSampleSize = calculateInSampleSize(options, reqWidth,
 				reqHeight, orientation);
@@ -88,12 +89,13 @@ public class BitmapLoader {
 
 				Cursor cursor = context.getContentResolver().query(uri,
 						filePathColumn, null, null, null);
-				if (cursor.moveToFirst()) {
+				if (cursor != null && cursor.moveToFirst()) {
 					int columnIndex = cursor
 							.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
 					path = cursor.getString(columnIndex);
 				}
-				cursor.close();
+				if (cursor != null)
+					cursor.close();
 
 			} else {
 				path = uri.getPath();
@@ -211,12 +213,14 @@ public class BitmapLoader {
 	 * Downsample bitmap if image is too big and rotate it by EXIF orientation
 	 */
 	public static Bitmap decodeFileScaled(String path, int minBound, int maxBound)
-			throws FileNotFoundException {
+			throws IOException {
 
 		File f = new File(path);
 		BitmapFactory.Options o = new BitmapFactory.Options();
 		o.inJustDecodeBounds = true;
-		BitmapFactory.decodeStream(new FileInputStream(f), null, o);
+		try (FileInputStream in = new FileInputStream(f)) {
+			BitmapFactory.decodeStream(in, null, o);
+		}
 		// Handle orientation
 		int angle = 0;
 		try {
@@ -254,9 +258,11 @@ public class BitmapLoader {
 
 		BitmapFactory.Options o2 = new BitmapFactory.Options();
 		o2.inSampleSize = scale;
-		// A fresh stream is needed because the bounds pass consumed the first one; neither stream
-		// is closed here.
-		Bitmap tmp = BitmapFactory.decodeStream(new FileInputStream(f), null, o2);
+		// A fresh stream is needed because the bounds pass consumed the first one.
+		Bitmap tmp;
+		try (FileInputStream in = new FileInputStream(f)) {
+			tmp = BitmapFactory.decodeStream(in, null, o2);
+		}
 		// Handle rotation with matrix
 		if (angle != 0) {
 			Matrix matrix = new Matrix();

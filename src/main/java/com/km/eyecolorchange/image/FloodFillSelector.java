@@ -31,8 +31,8 @@ public class FloodFillSelector {
 		// Selector scale
 		float scale = 1.2F;
 		try {
-			// Check coordinate
-			if ((offsetX <= rect.right) && (offsetX >= rect.left) && (offsetY <= rect.bottom) && (offsetY >= rect.top)) {
+			// Check coordinate; right and bottom lie outside the rect
+			if ((offsetX < rect.right) && (offsetX >= rect.left) && (offsetY < rect.bottom) && (offsetY >= rect.top)) {
 				// H and L come from the packed ARGB int treated as a signed number, so the bounds
 				// depend on its sign and not on brightness.
 				int A = src.getPixel(offsetX, offsetY);

@@ -55,6 +55,10 @@ public class ScaleGestureHelper {
 			break;
 
 		case MotionEvent.ACTION_POINTER_UP:
+			// When the first finger lifts, a finger still down takes its place.
+			if (ev.getPointerId(ev.getActionIndex()) == pointer1) {
+				pointer1 = ev.getPointerId(ev.getActionIndex() == 0 ? 1 : 0);
+			}
 			pointer2 = -1;
 			prevDistance = 0;
 			distance = 0;
