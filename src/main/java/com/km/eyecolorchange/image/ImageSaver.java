@@ -19,21 +19,19 @@ public class ImageSaver {
 	 * of saving file is png.
 	 */
 	public static boolean saveImage(Bitmap bm, int targetWidth, int targetHeight, String fileName) {
-		OutputStream out = null;
 		File folder = new File(Environment.getExternalStorageDirectory() + "/" + folderName + "/");
 		if (!folder.exists())
 			folder.mkdirs();
 		File file = new File(folder, fileName + extension);
 		boolean saved = false;
-		// Returns true only if compress, flush and close all completed without throwing.
-		try {
-			out = new FileOutputStream(file);
+		// Returns true only if compress wrote the image and flush and close completed without
+		// throwing.
+		try (OutputStream out = new FileOutputStream(file)) {
 			//default png, 100 quality, PNG is losseless
-			bm.compress(Bitmap.CompressFormat.PNG, 100, out);
+			saved = bm.compress(Bitmap.CompressFormat.PNG, 100, out);
 			out.flush();
-			out.close();
-			saved = true;
 		} catch (Exception e) {
+			saved = false;
 			e.printStackTrace();
 		}
 		// The bitmap is recycled even on failure, so the caller must not reuse it after saving.
