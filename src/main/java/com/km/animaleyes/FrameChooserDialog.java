@@ -13,7 +13,7 @@ import com.km.animaleyes.listener.FrameSelectionListener;
 import com.km.animaleyes.model.AnimalFrames;
 import com.km.animaleyes.util.FramePreferences;
 import com.km.eyecolorchange.R;
-import com.km.viewpagerindicator.h;
+import com.km.viewpagerindicator.CirclePageIndicator;
 
 /**
  * Pages through AnimalFrames.FRAMES, opening on the saved index, and reports the page shown when
@@ -28,7 +28,7 @@ public class FrameChooserDialog {
 	 * The pager indicator is bound to the pager after the adapter is set, so it knows the page
 	 * count.
 	 */
-	private h indicator;
+	private CirclePageIndicator indicator;
 	FrameSelectionListener listener;
 
 	public FrameChooserDialog(Context context, FrameSelectionListener listener) {
@@ -49,7 +49,7 @@ public class FrameChooserDialog {
 				AnimalFrames.FRAMES);
 		pager.setAdapter(adapter);
 		pager.setCurrentItem(FramePreferences.getFrameIndex(context));
-		indicator = (h) dialog
+		indicator = (CirclePageIndicator) dialog
 				.findViewById(R.id.indicator);
 		indicator.setViewPager(pager);
 		ImageView done = (ImageView) dialog

@@ -21,7 +21,7 @@ import com.km.animaleyes.tab.StoragePaths;
 import com.km.animaleyes.util.FramePreferences;
 import com.km.eyecolorchange.R;
 import com.km.testsupport.TestMediaProvider;
-import com.km.viewpagerindicator.h;
+import com.km.viewpagerindicator.CirclePageIndicator;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -109,7 +109,7 @@ public class OutPutActivityTest {
     }
 
     /** Which dot of the indicator is drawn in the current page's colour. */
-    private static int markedDot(h indicator) {
+    private static int markedDot(CirclePageIndicator indicator) {
         Bitmap b = Bitmap.createBitmap(indicator.getWidth(), indicator.getHeight(), Bitmap.Config.ARGB_8888);
         indicator.draw(new Canvas(b));
         int y = b.getHeight() / 2, dot = -1, marked = -1;
@@ -133,7 +133,7 @@ public class OutPutActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         Dialog dialog = ShadowDialog.getLatestDialog();
         ViewPager pager = dialog.findViewById(R.id.pager);
-        h indicator = dialog.findViewById(R.id.indicator);
+        CirclePageIndicator indicator = dialog.findViewById(R.id.indicator);
         assertEquals(1, pager.getCurrentItem());
         assertEquals(1, markedDot(indicator));
         pager.setCurrentItem(2);

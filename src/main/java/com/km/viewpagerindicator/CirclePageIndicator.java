@@ -12,14 +12,14 @@ import android.view.View;
  * Page indicator for a ViewPager: one dot per page in a centred row, the current page's dot
  * filled in a stronger colour, following the pager as it moves.
  */
-public class h extends View implements ViewPager.OnPageChangeListener {
+public class CirclePageIndicator extends View implements ViewPager.OnPageChangeListener {
 	private final Paint pagePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 	private final Paint currentPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 	private final float radius;
 	private ViewPager pager;
 	private int current;
 
-	public h(Context context, AttributeSet attrs) {
+	public CirclePageIndicator(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		radius = 4 * getResources().getDisplayMetrics().density;
 		pagePaint.setColor(Color.LTGRAY);
