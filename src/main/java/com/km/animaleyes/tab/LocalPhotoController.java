@@ -163,13 +163,13 @@ public class LocalPhotoController
 		}
 
 		@Override
-		public Object getItem(int arg0) {
-			return photos.get(arg0);
+		public Object getItem(int position) {
+			return photos.get(position);
 		}
 
 		@Override
-		public long getItemId(int arg0) {
-			return arg0;
+		public long getItemId(int position) {
+			return position;
 		}
 
 		@Override

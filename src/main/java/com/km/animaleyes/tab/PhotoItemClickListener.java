@@ -17,8 +17,8 @@ class PhotoItemClickListener implements AdapterView.OnItemClickListener {
 	}
 
 	@Override
-	public void onItemClick(AdapterView<?> arg0, View arg1, int position,
-			long arg3)
+	public void onItemClick(AdapterView<?> parent, View view, int position,
+			long id)
 	{
 		pController.position=position;
 		Intent intent=new Intent(pController.context,AnimatedPreviewActivity.class);

@@ -17,7 +17,7 @@ class PreviewDeleteListener implements DialogInterface.OnClickListener{
 	}
 
 	@Override
-	public void onClick(DialogInterface arg0, int arg1) {
+	public void onClick(DialogInterface dialog, int which) {
 		// Relies on imagePath being non-null; new File(null) throws.
 		File file=new File(activity.imagePath);
 
