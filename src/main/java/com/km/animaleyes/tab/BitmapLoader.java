@@ -13,14 +13,14 @@ public class BitmapLoader {
 	/**
 	 * Returns null if the file is missing or can't be decoded.
 	 */
-	public static Bitmap loadBitmap(String paht) {
+	public static Bitmap loadBitmap(String path) {
 		InputStream fis = null;
 		BitmapFactory.Options bfo;
 		Bitmap bitmap=null;
 		try
 		{
 
-			fis = new FileInputStream(paht);
+			fis = new FileInputStream(path);
 
 			BitmapFactory.Options o = new BitmapFactory.Options();
 			// This first pass reads only the dimensions, and those bounds are never used
@@ -31,7 +31,7 @@ public class BitmapLoader {
 
 			bfo = new BitmapFactory.Options();
 			// Reopened because the bounds pass used up the first stream.
-			fis = new FileInputStream(paht);
+			fis = new FileInputStream(path);
 			bitmap = BitmapFactory.decodeStream(fis, null, bfo);
 
 			fis.close();
