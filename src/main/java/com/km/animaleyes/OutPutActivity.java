@@ -253,13 +253,13 @@ public class OutPutActivity extends Activity implements
 	}
 
 	@Override
-	public void onFrameSelected(int resId) {
+	public void onFrameSelected(int index) {
 		animalBitmap = BitmapFactory.decodeResource(getResources(),
-				AnimalFrames.FRAMES[resId]);
+				AnimalFrames.FRAMES[index]);
 		// Rescales from the original file, so repeated changes between frame sizes lose nothing.
 		photoBitmap = Bitmap.createScaledBitmap(BitmapFactory.decodeFile(imagePath),
 				animalBitmap.getWidth(), animalBitmap.getHeight(), true);
-		FramePreferences.setFrameIndex(getApplicationContext(), resId);
+		FramePreferences.setFrameIndex(getApplicationContext(), index);
 		if (animated) {
 			currentFrame = 0;
 			frameHandler.removeCallbacksAndMessages(null);
