@@ -118,10 +118,10 @@ public class EyeDetectionScreen extends Activity {
 	}
 
 	/**
-	 * Takes one x and one y per eye, so no_of_faces is actually the number of points (two per
+	 * Takes one x and one y per eye, so pointCount is the number of points (two per
 	 * face); reserved is not read.
 	 */
-	private void setEyePoints(int Xpoints[], int Ypoints[], int no_of_faces,
+	private void setEyePoints(int xPoints[], int yPoints[], int pointCount,
 			int reserved) {
 
 		eyeXs = null;
@@ -129,7 +129,7 @@ public class EyeDetectionScreen extends Activity {
 
 		// A null array or zero count means detection found nothing, and the handler then sends the
 		// crop screen empty eye data.
-		if (Xpoints == null || Ypoints == null || no_of_faces <= 0) { // If
+		if (xPoints == null || yPoints == null || pointCount <= 0) { // If
 																		// backend
 																		// method
 																		// fails
@@ -137,13 +137,12 @@ public class EyeDetectionScreen extends Activity {
 			return;
 		}
 
-		int totalLength = no_of_faces;
-		eyeXs = new int[totalLength];
-		eyeYs = new int[totalLength];
+		eyeXs = new int[pointCount];
+		eyeYs = new int[pointCount];
 
-		for (int k = 0; k < totalLength; ++k) {
-			eyeXs[k] = Xpoints[k];
-			eyeYs[k] = Ypoints[k];
+		for (int k = 0; k < pointCount; ++k) {
+			eyeXs[k] = xPoints[k];
+			eyeYs[k] = yPoints[k];
 
 		}
 
