@@ -221,14 +221,14 @@ public class EyeDetectionScreen extends Activity {
 			for (int i = 0; i < numberOfFaceDetected; i++) {
 				try {
 					mFacesArray[i].getMidPoint(eyescenter);
-					float disTance = mFacesArray[i].eyesDistance();
-					Log.e("D", "" + disTance);
+					float distance = mFacesArray[i].eyesDistance();
+					Log.e("D", "" + distance);
 					// Each eye is placed half the eye distance left and right of the face midpoint
 					// at the same height. With midpoint (200, 150) and distance 60, the eyes are
 					// at (170, 150) and (230, 150).
-					xPoints[(i * 2)] = (int) (eyescenter.x - disTance / 2);
+					xPoints[(i * 2)] = (int) (eyescenter.x - distance / 2);
 					yPoints[(i * 2)] = (int) eyescenter.y;
-					xPoints[((i * 2) + 1)] = (int) ((disTance / 2) + eyescenter.x);
+					xPoints[((i * 2) + 1)] = (int) ((distance / 2) + eyescenter.x);
 					yPoints[((i * 2) + 1)] = (int) eyescenter.y;
 				} catch (final Exception e) {
 					// A failure here sends -1, yet the loop goes on and setEyePoints may still
