@@ -194,22 +194,22 @@ public class EyeDetectionScreen extends Activity {
 		// FaceDetector takes only RGB_565 bitmaps, so detection runs on such a copy, made while
 		// onDestroy cannot recycle the bitmap. After onDestroy the bitmap is null and the copy
 		// throws, which DetectionThread reports as a failure.
-		Bitmap mFaceBitmap;
+		Bitmap faceBitmap;
 		synchronized (this) {
-			mFaceBitmap = bitmap.copy(Bitmap.Config.RGB_565, false);
+			faceBitmap = bitmap.copy(Bitmap.Config.RGB_565, false);
 		}
 		// The detector is asked for at most 10 faces, and findFaces fills no more entries than
 		// that.
-		int mFaces = 10;
-		FaceDetector.Face[] mFacesArray = new FaceDetector.Face[mFaces];
+		int maxFaces = 10;
+		FaceDetector.Face[] faces = new FaceDetector.Face[maxFaces];
 
 		int numberOfFaceDetected = 0;
 		PointF eyescenter = new PointF();
 		try {
 			// Any exception from the detector counts as zero faces rather than a crash.
-			FaceDetector mFaceDetector = new FaceDetector(width, height, mFaces);
-			numberOfFaceDetected = mFaceDetector.findFaces(mFaceBitmap,
-					mFacesArray);
+			FaceDetector faceDetector = new FaceDetector(width, height, maxFaces);
+			numberOfFaceDetected = faceDetector.findFaces(faceBitmap,
+					faces);
 		} catch (Exception e) {
 			numberOfFaceDetected = 0;
 			e.printStackTrace();
@@ -220,8 +220,8 @@ public class EyeDetectionScreen extends Activity {
 			int yPoints[] = new int[numberOfFaceDetected * 2];
 			for (int i = 0; i < numberOfFaceDetected; i++) {
 				try {
-					mFacesArray[i].getMidPoint(eyescenter);
-					float distance = mFacesArray[i].eyesDistance();
+					faces[i].getMidPoint(eyescenter);
+					float distance = faces[i].eyesDistance();
 					Log.e("D", "" + distance);
 					// Each eye is placed half the eye distance left and right of the face midpoint
 					// at the same height. With midpoint (200, 150) and distance 60, the eyes are
