@@ -14,7 +14,7 @@ class SelectionLoadCallback implements StickerDownloader.Callback {
     }
 
     @Override
-    public void onCategoriesLoaded(ArrayList<StickerCategory> arrayList) {
+    public void onCategoriesLoaded(ArrayList<StickerCategory> categories) {
     }
 
     @Override

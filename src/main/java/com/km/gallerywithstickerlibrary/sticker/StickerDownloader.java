@@ -27,13 +27,13 @@ public class StickerDownloader {
     private LoadingDialog progressDialog;
 
     public interface Callback {
-        void onCategoriesLoaded(ArrayList<StickerCategory> arrayList);
+        void onCategoriesLoaded(ArrayList<StickerCategory> categories);
 
         void onLoadError();
 
         void onNoNetwork();
 
-        void onStickersLoaded(String str, ArrayList<Sticker> arrayList);
+        void onStickersLoaded(String category, ArrayList<Sticker> stickers);
     }
 
     public class DownloadTask extends AsyncTask<String, Integer, String> {
@@ -197,18 +197,18 @@ public class StickerDownloader {
         return categories;
     }
 
-    private ArrayList<Sticker> parseStickers(String pathname) {
+    private ArrayList<Sticker> parseStickers(String json) {
         ArrayList<Sticker> stickers = new ArrayList();
         try {
-            JSONObject parent = new JSONObject(pathname);
+            JSONObject parent = new JSONObject(json);
             if (parent.has("base")) {
-                JSONArray categoryArray = parent.getJSONArray("stickers");
-                for (int i = 0; i < categoryArray.length(); i++) {
-                    JSONObject categoryObject = categoryArray.getJSONObject(i);
+                JSONArray stickerArray = parent.getJSONArray("stickers");
+                for (int i = 0; i < stickerArray.length(); i++) {
+                    JSONObject stickerObject = stickerArray.getJSONObject(i);
                     Sticker sticker = new Sticker();
-                    if (categoryObject.has("url")) {
+                    if (stickerObject.has("url")) {
                         // A sticker without "url" keeps a null URL but is still added to the list.
-                        sticker.setUrl(parent.getString("base") + categoryObject.getString("url"));
+                        sticker.setUrl(parent.getString("base") + stickerObject.getString("url"));
                     }
                     stickers.add(sticker);
                 }
