@@ -262,7 +262,6 @@ public class MultiSelectionController implements View.OnClickListener
             .showImageOnFail(android.R.drawable.ic_menu_gallery)
             .cacheOnDisk(true).build();
 
-        new ArrayList<String>();
         selectedList = (HListView) hostList.findViewById(R.id.hListView1);
         selectedList.setHeaderDividersEnabled(true);
         selectedList.setFooterDividersEnabled(true);

@@ -202,7 +202,6 @@ public class StickerCategoryActivity extends Activity implements StickerDownload
         public CategoryAdapter(Context c, ArrayList<StickerCategory> categories) {
             this.context = c;
             this.inflater = LayoutInflater.from(this.context);
-            this.categories = new ArrayList();
             // The list is shared with StickerCache, not copied, so changes to the cache show up
             // here.
             this.categories = categories;
@@ -221,7 +220,7 @@ public class StickerCategoryActivity extends Activity implements StickerDownload
 
         @Override
         public long getItemId(int position) {
-            return (long) position;
+            return position;
         }
 
         @Override

@@ -80,7 +80,7 @@ public class StickerDownloader {
                             if (total >= 1048576) {
                                 return "";
                             }
-                            total += (long) count;
+                            total += count;
                             builder.write(data, 0, count);
                         }
                     } finally {

@@ -191,7 +191,6 @@ public class StickerSelectionActivity extends Activity {
             this.context = c;
             this.inflater = LayoutInflater.from(this.context);
             this.checkedStates = new SparseBooleanArray();
-            this.stickers = new ArrayList();
             // The caller's list is kept as is, not copied.
             this.stickers = stickers;
         }
@@ -217,7 +216,7 @@ public class StickerSelectionActivity extends Activity {
 
         @Override
         public long getItemId(int position) {
-            return (long) position;
+            return position;
         }
 
         @Override
