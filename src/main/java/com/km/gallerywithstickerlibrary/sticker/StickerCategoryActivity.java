@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Bundle;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -96,13 +97,12 @@ public class StickerCategoryActivity extends Activity implements StickerDownload
     @SuppressLint({"ShowToast"})
     private Toast createToast() {
         Toast toast = Toast.makeText(this, getString(R.string.check_ntwrk), Toast.LENGTH_LONG);
-        // Gravity 17 is Gravity.CENTER.
-        toast.setGravity(17, 0, 0);
+        toast.setGravity(Gravity.CENTER, 0, 0);
         return toast;
     }
 
     private boolean isNetworkConnected() {
-        NetworkInfo info = ((ConnectivityManager) getSystemService("connectivity")).getActiveNetworkInfo();
+        NetworkInfo info = ((ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
         if (info == null || !info.isConnected()) {
             return false;
         }
@@ -146,14 +146,14 @@ public class StickerCategoryActivity extends Activity implements StickerDownload
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         try {
-            // -1 is RESULT_OK and 1001 is the request code used by CategoryItemClickListener;
+            // 1001 is the request code used by CategoryItemClickListener;
             // paths are forwarded unchanged to this activity's caller.
-            if (resultCode == -1 && requestCode == 1001) {
+            if (resultCode == RESULT_OK && requestCode == 1001) {
                 ArrayList<String> paths = data.getStringArrayListExtra("StickerpathList");
                 if (paths != null) {
                     Intent result = new Intent();
                     result.putExtra("StickerpathList", paths);
-                    setResult(-1, result);
+                    setResult(RESULT_OK, result);
                     finish();
                     return;
                 }

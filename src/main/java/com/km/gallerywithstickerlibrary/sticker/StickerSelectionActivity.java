@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.util.SparseBooleanArray;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -121,7 +122,7 @@ public class StickerSelectionActivity extends Activity {
     @SuppressLint({"ShowToast"})
     private Toast createToast() {
         Toast toast = Toast.makeText(this, getString(R.string.check_ntwrk), Toast.LENGTH_LONG);
-        toast.setGravity(17, 0, 0);
+        toast.setGravity(Gravity.CENTER, 0, 0);
         return toast;
     }
 
@@ -164,7 +165,7 @@ public class StickerSelectionActivity extends Activity {
             }
             result = new Intent();
             result.putExtra("StickerpathList", filenames);
-            setResult(-1, result);
+            setResult(RESULT_OK, result);
 
             // Show Ad.
             if (AdManager.isAdLoaded(getApplication()))
