@@ -209,7 +209,7 @@ public class GalleryTabActivity extends Activity implements ResultCallback, Sing
         galleryTab.setOnClickListener(new OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View view) {
                 // Each tab only acts when not already selected; re-tapping the active tab never
                 // re-runs its show method.
                 if (!galleryTabSelected) {
@@ -227,7 +227,7 @@ public class GalleryTabActivity extends Activity implements ResultCallback, Sing
         webSearchTab.setOnClickListener(new OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View view) {
                 if (!webSearchTabSelected) {
                     galleryTabSelected = false;
                     webSearchTabSelected = true;
@@ -244,7 +244,7 @@ public class GalleryTabActivity extends Activity implements ResultCallback, Sing
         topBackgroundTab.setOnClickListener(new OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View view) {
                 if (!topBackgroundTabSelected) {
                     galleryTabSelected = false;
                     webSearchTabSelected = false;
@@ -478,7 +478,7 @@ public class GalleryTabActivity extends Activity implements ResultCallback, Sing
          * Performed on a background thread. Gets the response from flickr.
          */
         @Override
-        protected Void doInBackground(Void... arg0) {
+        protected Void doInBackground(Void... none) {
             try {
                 // Reads the activity's searchText from the background thread. Encoding turns, for
                 // example, "red car" into "red+car" for the query string.
@@ -546,7 +546,7 @@ public class GalleryTabActivity extends Activity implements ResultCallback, Sing
                                 String owner = photo.getString("owner");
                                 // Stored on the activity, because the download task reads it later
                                 // when it reports the result.
-                                licence = GalleryConstants.LICENCE_N + owner;
+                                licence = GalleryConstants.LICENCE_PREFIX + owner;
 
                                 String src="https://farm"+photo.getString("farm")+".staticflickr.com/"
                                             +photo.getString("server")+"/"+photo.getString("id")+"_"
@@ -555,7 +555,7 @@ public class GalleryTabActivity extends Activity implements ResultCallback, Sing
                                 // the download ends, whether or not it succeeded.
                                 progressDialog = ProgressDialog.show(GalleryTabActivity.this, null, getString(R.string.msg_loading_image), true, false);
                                 Log.i("KM",src);
-                                FacebookImageTask imageTask = new FacebookImageTask();
+                                FlickrImageTask imageTask = new FlickrImageTask();
                                 imageTask.execute(new String[] {src});
                             } catch (JSONException e) {
                                 e.printStackTrace();
@@ -588,7 +588,7 @@ public class GalleryTabActivity extends Activity implements ResultCallback, Sing
     /**
      * Downloads the selected image and stores it on external storage.
      */
-    class FacebookImageTask extends AsyncTask {
+    class FlickrImageTask extends AsyncTask {
 
         /**
          * Remains null when the download or decoding fails. onImageSaved then passes null, which

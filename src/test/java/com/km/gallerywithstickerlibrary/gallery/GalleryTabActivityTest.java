@@ -96,7 +96,7 @@ public class GalleryTabActivityTest {
         assertEquals(View.GONE, activity.findViewById(R.id.textWarn2).getVisibility());
         grid.performItemClick(grid.getChildAt(1), 1, 1);
         assertEquals(Color.YELLOW, pickedColour(activity));
-        assertEquals(GalleryConstants.LICENCE_N + "27182818@N05", shadowOf(activity).getResultIntent().getStringExtra("licence"));
+        assertEquals(GalleryConstants.LICENCE_PREFIX + "27182818@N05", shadowOf(activity).getResultIntent().getStringExtra("licence"));
     }
 
     @Test
