@@ -21,9 +21,9 @@ class AlbumNameComparator implements Comparator
     {
         return compareByName((MultiSelectionController.Album) object, (MultiSelectionController.Album) object2);
     }
-    public int compareByName(MultiSelectionController.Album letter1, MultiSelectionController.Album letter2)
+    public int compareByName(MultiSelectionController.Album album1, MultiSelectionController.Album album2)
     {
         // A null album name would throw here.
-        return letter1.getName().compareToIgnoreCase(letter2.getName());
+        return album1.getName().compareToIgnoreCase(album2.getName());
     }
 }

@@ -24,7 +24,7 @@ public class GalleryMultiSelectionActivity extends Activity {
     private TextView stickerInfoText, photoCounterText;
     private LinearLayout photoLayout;
     private LinearLayout bottomLayout;
-    private HListView albumList;
+    private HListView selectedList;
     private int minCount, maxCount, doneIconRes;
     private String headerText;
 
@@ -34,7 +34,7 @@ public class GalleryMultiSelectionActivity extends Activity {
 
         // The orientation is fixed before setContentView so the layout inflates once in the
         // requested orientation.
-        boolean islandscape = getIntent().getBooleanExtra("islandscape", false);
+        boolean islandscape = getIntent().getBooleanExtra(GalleryIntentKeys.LANDSCAPE, false);
         if (islandscape)
         {
             this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
@@ -45,7 +45,7 @@ public class GalleryMultiSelectionActivity extends Activity {
         }
         setContentView(R.layout.gallery_lib_multiselection_activity);
 
-        albumList = (HListView) findViewById(R.id.hListView1);
+        selectedList = (HListView) findViewById(R.id.hListView1);
         photoLayout = (LinearLayout) findViewById(R.id.layoutGalleryPhoto);
         bottomLayout = (LinearLayout) findViewById(R.id.scollBottom);
         stickerInfoText = (TextView) findViewById(R.id.textViewActivityStickerInfoSticker);
@@ -62,7 +62,7 @@ public class GalleryMultiSelectionActivity extends Activity {
 
         // The controller queries the media store and picks an initial album while constructing, so
         // the views above must already be found.
-        galleryController = new MultiSelectionController(this, photoLayout, albumList, bottomLayout, minCount, maxCount,
+        galleryController = new MultiSelectionController(this, photoLayout, selectedList, bottomLayout, minCount, maxCount,
             islandscape, doneIconRes);
         galleryController.setMultiMode(shouldEnableMultiMode);
         // In single mode the bottom strip of chosen photos is hidden, because a tap returns one

@@ -8,10 +8,10 @@ class InitialAlbumScrollRunnable implements Runnable
     private final MultiSelectionController controller;
     private final int position;
 
-    InitialAlbumScrollRunnable(MultiSelectionController multiSelectionController, int i)
+    InitialAlbumScrollRunnable(MultiSelectionController multiSelectionController, int position)
     {
         controller = multiSelectionController;
-        position = i;
+        this.position = position;
     }
 
     @Override

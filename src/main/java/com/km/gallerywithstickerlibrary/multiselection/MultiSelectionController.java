@@ -242,13 +242,13 @@ public class MultiSelectionController implements View.OnClickListener
      * Context must be a GalleryMultiSelectionActivity, since it is cast for callbacks. Albums load
      * here, before the album adapter is created.
      */
-    public MultiSelectionController(Context context, LinearLayout viewFlipper, HListView selectedListView, LinearLayout doneBar, int min, int max,
+    public MultiSelectionController(Context context, LinearLayout photoLayout, HListView selectedListView, LinearLayout doneBar, int min, int max,
         boolean islandscape, int doneIconRes)
     {
 
         maxSelect = max;
         minSelect = min;
-        rootLayout = viewFlipper;
+        rootLayout = photoLayout;
         hostList = selectedListView;
         doneBarLayout = doneBar;
         activity = (GalleryMultiSelectionActivity) context;

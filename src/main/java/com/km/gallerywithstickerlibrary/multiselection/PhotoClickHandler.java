@@ -10,10 +10,10 @@ class PhotoClickHandler implements View.OnClickListener
     private final MultiSelectionController.SelectedPhotoAdapter adapter;
     private final int position;
 
-    PhotoClickHandler(MultiSelectionController.SelectedPhotoAdapter selectedPhotoAdapter, int i)
+    PhotoClickHandler(MultiSelectionController.SelectedPhotoAdapter selectedPhotoAdapter, int position)
     {
         adapter = selectedPhotoAdapter;
-        position = i;
+        this.position = position;
     }
     @Override
     public void onClick(View v)

@@ -14,9 +14,9 @@ class SelectAlbumScrollRunnable implements Runnable
         // Posted after notifyDataSetChanged so the scroll uses the updated rows.
         controller.albumList.smoothScrollToPosition(position);
     }
-    SelectAlbumScrollRunnable(MultiSelectionController multiSelectionController, int i)
+    SelectAlbumScrollRunnable(MultiSelectionController multiSelectionController, int position)
     {
         controller = multiSelectionController;
-        position = i;
+        this.position = position;
     }
 }
