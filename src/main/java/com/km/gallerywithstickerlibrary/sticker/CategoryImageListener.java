@@ -9,8 +9,8 @@ import android.view.View;
 class CategoryImageListener extends com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener {
     final StickerCategoryActivity.CategoryAdapter adapter;
 
-	CategoryImageListener(StickerCategoryActivity.CategoryAdapter c) {
-        this.adapter = c;
+	CategoryImageListener(StickerCategoryActivity.CategoryAdapter categoryAdapter) {
+        this.adapter = categoryAdapter;
     }
 
     @Override
