@@ -82,8 +82,8 @@ public class StickerView extends View implements GestureCallback {
 		inflatedListener.onDone();
 		super.onSizeChanged(w, h, oldw, oldh);
 	}
-	public void addTextSticker(TextSticker images) {
-		this.images.add(images);
+	public void addTextSticker(TextSticker sticker) {
+		images.add(sticker);
 	}
 	
 	/**
@@ -183,10 +183,10 @@ public class StickerView extends View implements GestureCallback {
 	 * set, x and y scales travel separately. Bit 1 enables rotation.
 	 */
 	@Override
-	public void fillPlacement(Object tag, Placement Placement) {
+	public void fillPlacement(Object tag, Placement placement) {
 		if (tag instanceof Sticker) {
 			Sticker d = (Sticker)tag;
-			Placement.set(
+			placement.set(
 				d.getCenterX(), d.getCenterY(),
 					(mode & 2) == 0, (d.getScaleX()+d.getScaleY())/2f,
 					(mode & 2) != 0, d.getScaleX(), d.getScaleY(),
@@ -194,7 +194,7 @@ public class StickerView extends View implements GestureCallback {
 		}
 		else if (tag instanceof TextSticker) {
 			TextSticker ts= (TextSticker)tag;
-			Placement.set(
+			placement.set(
 					ts.getCenterX(),ts.getCenterY(),
 					(mode & 2) == 0, (ts.getScaleX()+ts.getScaleY())/2f,
 					(mode & 2) != 0, ts.getScaleX(), ts.getScaleY(),
@@ -257,14 +257,14 @@ public class StickerView extends View implements GestureCallback {
 		return b;
 	}
 	
-	public void setIsBGGallery(boolean a)
+	public void setIsBGGallery(boolean isGallery)
 	{
-		galleryMode = a;
+		galleryMode = isGallery;
 	}
 	
 	public static interface TapListener {
 		public void onLayerSelected(Object layer, boolean isRightHandleTapped);
-		public void onLayerDrag(Object layer, TouchPoint Point);
+		public void onLayerDrag(Object layer, TouchPoint point);
 		public void onHandleTapped(Object layer, boolean isLeftHandleTapped);
 	}
 	
@@ -274,7 +274,7 @@ public class StickerView extends View implements GestureCallback {
 	 * tapListener must be set before touches arrive.
 	 */
 	@Override
-	public void onTapLayer(java.lang.Object tag, TouchPoint point) {
+	public void onTapLayer(Object tag, TouchPoint point) {
 		tapListener.onLayerDrag(tag, point);
 		
 	}
@@ -347,9 +347,9 @@ public class StickerView extends View implements GestureCallback {
 		}
 		return false;
 	}
-	public void setOnViewInflatedListener(DoneListener d)
+	public void setOnViewInflatedListener(DoneListener listener)
 	{
-		inflatedListener = d;
+		inflatedListener = listener;
 	}
 	
 }
