@@ -331,8 +331,7 @@ public class FunnyEyeView extends View implements ScaleGestureHelper.ScaleListen
 	}
 
 	private void onDrag(MotionEvent event) {
-		int action = event.getAction();
-		switch (action) {
+		switch (event.getAction()) {
 		case MotionEvent.ACTION_MOVE: {
 
 			// A dragged eye moves by the finger movement divided by zoom, so it follows the finger
@@ -530,15 +529,15 @@ public class FunnyEyeView extends View implements ScaleGestureHelper.ScaleListen
 
 		}
 
-		protected String cropEyes(Integer... leftEyePos) {
+		protected String cropEyes(Integer... eyeCenters) {
 			// The diameter comes from the horizontal distance between the two centers.
-			int eyeDiameter = (int) (Math.abs(leftEyePos[0] - leftEyePos[2]) * eyeSizeRatio);
-			Rect leftEyeRect = new Rect(leftEyePos[0] - eyeDiameter / 2,
-					leftEyePos[1] - eyeDiameter / 2, leftEyePos[0]
-							+ eyeDiameter / 2, leftEyePos[1] + eyeDiameter / 2);
-			Rect rightEyeRect = new Rect(leftEyePos[2] - eyeDiameter / 2,
-					leftEyePos[3] - eyeDiameter / 2, leftEyePos[2]
-							+ eyeDiameter / 2, leftEyePos[3] + eyeDiameter / 2);
+			int eyeDiameter = (int) (Math.abs(eyeCenters[0] - eyeCenters[2]) * eyeSizeRatio);
+			Rect leftEyeRect = new Rect(eyeCenters[0] - eyeDiameter / 2,
+					eyeCenters[1] - eyeDiameter / 2, eyeCenters[0]
+							+ eyeDiameter / 2, eyeCenters[1] + eyeDiameter / 2);
+			Rect rightEyeRect = new Rect(eyeCenters[2] - eyeDiameter / 2,
+					eyeCenters[3] - eyeDiameter / 2, eyeCenters[2]
+							+ eyeDiameter / 2, eyeCenters[3] + eyeDiameter / 2);
 
 			clampRect(leftEyeRect, sourceBitmap.getWidth(),
 					sourceBitmap.getHeight(), eyeSize);
