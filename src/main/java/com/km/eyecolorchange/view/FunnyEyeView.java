@@ -67,7 +67,7 @@ public class FunnyEyeView extends View implements ScaleGestureHelper.ScaleListen
 	private float lastTouchX, lastTouchY;
 	private Paint eraserPaint;
 	private float strokeWidth = 12f;
-	private Path lassoPath;
+	private Path eraserPath;
 	private Paint highlightPaint;
 	private Rect draggingRect;
 	private Rect imageDestRect;
@@ -92,7 +92,7 @@ public class FunnyEyeView extends View implements ScaleGestureHelper.ScaleListen
 		eraserPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.CLEAR));
 		eraserPaint.setStrokeCap(Cap.ROUND);
 		eraserPaint.setStrokeJoin(Join.ROUND);
-		lassoPath = new Path();
+		eraserPath = new Path();
 		highlightPaint = new Paint();
 		highlightPaint.setColor(Color.RED);
 		highlightPaint.setStrokeWidth(2f);
@@ -216,7 +216,7 @@ public class FunnyEyeView extends View implements ScaleGestureHelper.ScaleListen
 		pathMatrix.postTranslate(-offsetX, -offsetY);
 		pathMatrix.postScale(1f / zoomScale, 1f / zoomScale,
 				bufferCanvas.getWidth() / 2, bufferCanvas.getHeight() / 2);
-		lassoPath.transform(pathMatrix, transformedPath);
+		eraserPath.transform(pathMatrix, transformedPath);
 		bufferCanvas.drawPath(transformedPath, eraserPaint);
 		bufferCanvas.restore();
 	}
@@ -286,7 +286,7 @@ public class FunnyEyeView extends View implements ScaleGestureHelper.ScaleListen
 		}
 		lastTouchX = 0;
 		lastTouchY = 0;
-		lassoPath.reset();
+		eraserPath.reset();
 		draggingRect = null;
 
 		// Restores the user's zoom and pan after the copy step.
@@ -298,7 +298,7 @@ public class FunnyEyeView extends View implements ScaleGestureHelper.ScaleListen
 	}
 
 	/**
-	 * Changes lassoPath in place, unlike the copy made in renderBuffer; call it only once per
+	 * Changes eraserPath in place, unlike the copy made in renderBuffer; call it only once per
 	 * stroke.
 	 */
 	private void applyPathTransform() {
@@ -306,15 +306,15 @@ public class FunnyEyeView extends View implements ScaleGestureHelper.ScaleListen
 		pathMatrix.postTranslate(-offsetX, -offsetY);
 		pathMatrix.postScale(1f / zoomScale, 1f / zoomScale,
 				bufferCanvas.getWidth() / 2, bufferCanvas.getHeight() / 2);
-		lassoPath.transform(pathMatrix);
+		eraserPath.transform(pathMatrix);
 	}
 
 	private void onTouchDown(MotionEvent event) {
 		lastTouchX = event.getX();
 		lastTouchY = event.getY();
 		if (lockEnabled) {
-			lassoPath.reset();
-			lassoPath.moveTo(lastTouchX, lastTouchY);
+			eraserPath.reset();
+			eraserPath.moveTo(lastTouchX, lastTouchY);
 		} else {
 			draggingRect = findTouchedRect(event);
 		}
@@ -324,7 +324,7 @@ public class FunnyEyeView extends View implements ScaleGestureHelper.ScaleListen
 		if (lockEnabled) {
 			// Points are in screen coordinates; the mapping into image space happens when the path
 			// is drawn.
-			lassoPath.lineTo(event.getX(), event.getY());
+			eraserPath.lineTo(event.getX(), event.getY());
 		} else if (!scaleInProgress) {
 			onDrag(event);
 		}
@@ -645,7 +645,7 @@ public class FunnyEyeView extends View implements ScaleGestureHelper.ScaleListen
 
 		lastTouchX = 0;
 		lastTouchY = 0;
-		lassoPath.reset();
+		eraserPath.reset();
 		draggingRect = null;
 
 		zoomScale = oldZoomScale;
