@@ -416,8 +416,8 @@ public class AddEmojiView extends View implements ScaleGestureHelper.ScaleListen
 		lockEnabled = enabled;
 	}
 
-	public void setMode(int stretchType) {
-		mode = stretchType;
+	public void setMode(int mode) {
+		this.mode = mode;
 		// Going back to mode 2 turns erasing off and re-renders the emoji, dropping any erased
 		// pixels.
 		if (this.mode == 2) {
