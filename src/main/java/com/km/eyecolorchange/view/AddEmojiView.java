@@ -226,9 +226,9 @@ public class AddEmojiView extends View implements ScaleGestureHelper.ScaleListen
 		// and the user's zoom and pan are put back.
 		scaling = false;
 		applyInverseTransform();
-		float tempScale = scale;
-		float scaleOffsetX = offsetX;
-		float scaleOffsetY = offsetY;
+		float savedScale = scale;
+		float savedOffsetX = offsetX;
+		float savedOffsetY = offsetY;
 		scale = 1;
 		offsetX = 0;
 		offsetY = 0;
@@ -256,9 +256,9 @@ public class AddEmojiView extends View implements ScaleGestureHelper.ScaleListen
 		touchY = 0;
 		strokePath.reset();
 		activeRect = null;
-		scale = tempScale;
-		offsetX = scaleOffsetX;
-		offsetY = scaleOffsetY;
+		scale = savedScale;
+		offsetX = savedOffsetX;
+		offsetY = savedOffsetY;
 		invalidate();
 		drawEyes();
 	}
@@ -454,9 +454,9 @@ public class AddEmojiView extends View implements ScaleGestureHelper.ScaleListen
 	}
 
 	public Bitmap getBitmap() {
-		float tempScale = scale;
-		float scaleOffsetX = offsetX;
-		float scaleOffsetY = offsetY;
+		float savedScale = scale;
+		float savedOffsetX = offsetX;
+		float savedOffsetY = offsetY;
 		// A 1:1 redraw is requested and cached, then cropped to destRect, so the result covers
 		// only the photo area.
 		scale = 1;
@@ -474,9 +474,9 @@ public class AddEmojiView extends View implements ScaleGestureHelper.ScaleListen
 		touchY = 0;
 		strokePath.reset();
 		activeRect = null;
-		scale = tempScale;
-		offsetX = scaleOffsetX;
-		offsetY = scaleOffsetY;
+		scale = savedScale;
+		offsetX = savedOffsetX;
+		offsetY = savedOffsetY;
 		invalidate();
 		drawEyes();
 		if (cachedBitmap != null) {
