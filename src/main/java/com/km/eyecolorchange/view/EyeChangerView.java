@@ -245,8 +245,8 @@ public class EyeChangerView extends View implements ScaleGestureHelper.ScaleList
         // offset are reset to identity below.
         transformBrushPath();
         float scaleRecover = scale;
-        float offsetX1 = offsetX;
-        float offsetY1 = offsetY;
+        float savedOffsetX = offsetX;
+        float savedOffsetY = offsetY;
         scale = 1f;
         offsetX = 0f;
         offsetY = 0f;
@@ -271,8 +271,8 @@ public class EyeChangerView extends View implements ScaleGestureHelper.ScaleList
         brushPath.reset();
         dragRect = null;
         scale = scaleRecover;
-        offsetX = offsetX1;
-        offsetY = offsetY1;
+        offsetX = savedOffsetX;
+        offsetY = savedOffsetY;
         invalidate();
         renderEyes();
     }
@@ -475,8 +475,8 @@ public class EyeChangerView extends View implements ScaleGestureHelper.ScaleList
     public Bitmap getBitmap() {
         Bitmap b = null;
         float scaleRecover = scale;
-        float offsetX1 = offsetX;
-        float offsetY1 = offsetY;
+        float savedOffsetX = offsetX;
+        float savedOffsetY = offsetY;
         scale = 1f;
         offsetX = 0f;
         offsetY = 0f;
@@ -494,8 +494,8 @@ public class EyeChangerView extends View implements ScaleGestureHelper.ScaleList
         brushPath.reset();
         dragRect = null;
         scale = scaleRecover;
-        offsetX = offsetX1;
-        offsetY = offsetY1;
+        offsetX = savedOffsetX;
+        offsetY = savedOffsetY;
         invalidate();
         renderEyes();
         if (cache != null) {
