@@ -133,23 +133,22 @@ public class EyeChangerView extends View implements ScaleGestureHelper.ScaleList
 
     @Override
     protected void onDraw(Canvas canvas) {
-        Canvas c = canvas;
-        viewWidth = c.getWidth();
-        viewHeight = c.getHeight();
+        viewWidth = canvas.getWidth();
+        viewHeight = canvas.getHeight();
         renderEyes();
 
         if (photo != null) {
-            c.save();
-            c.translate(offsetX, offsetY);
-            c.scale(scale, scale, c.getWidth() / 2, c.getHeight() / 2);
-            c.drawBitmap(photo, photoRect, photoDrawRect, null);
-            c.restore();
+            canvas.save();
+            canvas.translate(offsetX, offsetY);
+            canvas.scale(scale, scale, canvas.getWidth() / 2, canvas.getHeight() / 2);
+            canvas.drawBitmap(photo, photoRect, photoDrawRect, null);
+            canvas.restore();
         }
 
-        c.drawBitmap(layerBitmap, 0, 0, null);
+        canvas.drawBitmap(layerBitmap, 0, 0, null);
 
 
-        super.onDraw(c);
+        super.onDraw(canvas);
     }
 
     private void renderEyes() {
