@@ -68,8 +68,8 @@ public class SwapWithEmojiActivity extends Activity implements StickerView.TapLi
     {
         super.onCreate(savedInstanceState);
         this.setContentView(R.layout.activity_swap_with_emoji);
-        // 1024 is WindowManager.LayoutParams.FLAG_FULLSCREEN, which hides the status bar.
-        this.getWindow().setFlags(1024,1024);
+        // Hides the status bar.
+        this.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
         // This must run before decoding, because the canvas size limits the decode and scale
         // steps.
