@@ -39,17 +39,17 @@ class DetectFacesTask extends AsyncTask<Void, Void, Void> {
     protected Void doInBackground(Void... params) {
         FaceDetector detector =
                 new FaceDetector.Builder(activity)
-                        .a(false)
-                        .a(0)
-                        .b(1)
-                        .a();
+                        .setTrackingEnabled(false)
+                        .setLandmarkType(0)
+                        .setMode(1)
+                        .build();
         Frame frame =
                 new Frame.Builder()
-                        .a(bitmap)
-                        .a();
+                        .setBitmap(bitmap)
+                        .build();
         // The face list is written from the background thread, so it must not be read on the UI
         // thread until onPostExecute.
-        activity.faces = detector.a(frame);
+        activity.faces = detector.detect(frame);
         Log.e("SwapWithEmojiActivity", "doInBackground: faces.size() = " + activity.faces.size());
         // Clearing first means a repeated detection does not add duplicate rectangles.
         activity.faceRects.clear();
@@ -60,14 +60,14 @@ class DetectFacesTask extends AsyncTask<Void, Void, Void> {
             int id = activity.faces.keyAt(i);
             Face face = activity.faces.get(id);
             // face position is relative to the bitmap, which is centred on the canvas
-            float left = (int) ((activity.canvasWidth - bitmap.getWidth()) / 2 + face.a().x);
-            float top = (int) ((activity.canvasHeight - bitmap.getHeight()) / 2 + face.a().y);
-            float right = left + face.b();
-            float bottom = top + face.c();
+            float left = (int) ((activity.canvasWidth - bitmap.getWidth()) / 2 + face.getPosition().x);
+            float top = (int) ((activity.canvasHeight - bitmap.getHeight()) / 2 + face.getPosition().y);
+            float right = left + face.getWidth();
+            float bottom = top + face.getHeight();
             RectF rect = new RectF(left, top, right, bottom);
             activity.faceRects.add(rect);
             // The angle is stored negated, and addEmoji later scales it by 1/60.
-            activity.faceAngles.add(-face.d());
+            activity.faceAngles.add(-face.getEulerZ());
             Log.e("SwapWithEmojiActivity", "doInBackground: faceRects.size() = " + activity.faceRects.size());
         }
         return null;

@@ -15,13 +15,13 @@ public class Frame {
 		private final Frame frame = new Frame();
 
 		/** Sets the picture. */
-		public Builder a(Bitmap bitmap) {
+		public Builder setBitmap(Bitmap bitmap) {
 			frame.bitmap = bitmap;
 			return this;
 		}
 
 		/** Builds the frame. */
-		public Frame a() {
+		public Frame build() {
 			return frame;
 		}
 	}

@@ -16,22 +16,22 @@ public class Face {
 	}
 
 	/** Top-left corner of the face box, in picture pixels. */
-	public PointF a() {
+	public PointF getPosition() {
 		return position;
 	}
 
 	/** Width of the face box. */
-	public float b() {
+	public float getWidth() {
 		return width;
 	}
 
 	/** Height of the face box. */
-	public float c() {
+	public float getHeight() {
 		return height;
 	}
 
 	/** In-plane turn of the face. */
-	public float d() {
+	public float getEulerZ() {
 		return angle;
 	}
 }

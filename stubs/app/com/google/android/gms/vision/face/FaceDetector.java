@@ -24,22 +24,22 @@ public class FaceDetector {
 		}
 
 		/** Tracking on or off. */
-		public Builder a(boolean tracking) {
+		public Builder setTrackingEnabled(boolean tracking) {
 			return this;
 		}
 
 		/** Landmark type. */
-		public Builder a(int landmarks) {
+		public Builder setLandmarkType(int landmarks) {
 			return this;
 		}
 
 		/** Detection mode. */
-		public Builder b(int mode) {
+		public Builder setMode(int mode) {
 			return this;
 		}
 
 		/** Builds the detector. */
-		public FaceDetector a() {
+		public FaceDetector build() {
 			return new FaceDetector();
 		}
 	}
@@ -48,7 +48,7 @@ public class FaceDetector {
 	 * Finds the faces in the frame's picture, keyed 0, 1, 2... Each face box is a square of twice
 	 * the eye distance, centred on the eyes' mid point.
 	 */
-	public SparseArray<Face> a(Frame frame) {
+	public SparseArray<Face> detect(Frame frame) {
 		Bitmap bitmap = frame.getBitmap();
 		// The platform detector takes only RGB_565 pictures of even width.
 		Bitmap copy = Bitmap.createBitmap(bitmap.getWidth() & ~1, bitmap.getHeight(), Bitmap.Config.RGB_565);
