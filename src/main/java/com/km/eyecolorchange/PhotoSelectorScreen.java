@@ -207,7 +207,7 @@ public class PhotoSelectorScreen extends Activity {
 				if (uri != null) {
 					LoadBitmapTask bitmapLoader = new LoadBitmapTask
 							(
-									new BitmapCallbackFirst(this),
+									new SaveAndCropBitmapListener(this),
 									this);
 					bitmapLoader.execute(uri.toString());
 				}
@@ -222,7 +222,7 @@ public class PhotoSelectorScreen extends Activity {
 				if (uri != null) {
 					LoadBitmapTask bitmapLoader = new LoadBitmapTask
 							(
-									new BitmapCallbackSecond(this),
+									new SaveAndCropBitmapListener(this),
 									this);
 
 					bitmapLoader.execute(uri.toString());

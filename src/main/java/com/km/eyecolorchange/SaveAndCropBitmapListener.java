@@ -4,11 +4,12 @@ import android.graphics.Bitmap;
 
 import com.km.social.listener.BitmapListener;
 
-class BitmapCallbackSecond implements BitmapListener {
-            final PhotoSelectorScreen screen;
-	BitmapCallbackSecond(PhotoSelectorScreen screen){
-		this.screen = screen;
-	}
+class SaveAndCropBitmapListener implements BitmapListener {
+         final PhotoSelectorScreen screen;
+        SaveAndCropBitmapListener(PhotoSelectorScreen screen){
+	this.screen = screen;
+        }
+
 	@Override
 	public void onBitmapLoaded(Bitmap resultBitmap) {
 		screen.saveBitmapAndCrop(resultBitmap);
