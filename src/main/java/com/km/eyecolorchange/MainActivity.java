@@ -97,7 +97,7 @@ public class MainActivity extends Activity {
 			Toast.makeText(this, this.getString(R.string.txt_unable_to_load_gallary), Toast.LENGTH_LONG).show();
 			return;
 		}
-		EyeResources.params = EyeResources.EditMode.EYE_COLOR_CHANGE;
+		EyeResources.editMode = EyeResources.EditMode.EYE_COLOR_CHANGE;
 		Intent intent = new Intent(this, ObjectPositioningScreen.class);
 		intent.setData(Uri.fromFile(new File(path)));
 		intent.putExtra("isGallery", true);

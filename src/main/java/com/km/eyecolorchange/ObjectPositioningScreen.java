@@ -409,9 +409,9 @@ public class ObjectPositioningScreen extends Activity {
 		eyeObject.setVisible(fromGallery);
 		
 		Intent goIntent;
-		// The edit mode is chosen by the static EyeResources.params that PhotoSelectorScreen or
+		// The edit mode is chosen by the static EyeResources.editMode that PhotoSelectorScreen or
 		// MainActivity set before opening the gallery.
-		switch(EyeResources.params) {
+		switch(EyeResources.editMode) {
 		
 		case EYE_COLOR_CHANGE:
 		    goIntent = new Intent(ObjectPositioningScreen.this, EyeColorChangeActivity.class);

@@ -24,7 +24,7 @@ class OkClickListener implements View.OnClickListener {
 			} else {
 				dialog.eyeObject.setStrength(2);
 			}
-			switch(EyeResources.params) {
+			switch(EyeResources.editMode) {
 			
 			case EYE_COLOR_CHANGE:
 				Log.e("Inside", "Eye Color");

@@ -80,7 +80,7 @@ public class PhotoSelectorScreen extends Activity {
 	public void onGallery(View view) {
 		// The edit mode is static and must be set before the gallery opens, because
 		// ObjectPositioningScreen reads it later.
-		EyeResources.params = EyeResources.EditMode.EYE_COLOR_CHANGE;
+		EyeResources.editMode = EyeResources.EditMode.EYE_COLOR_CHANGE;
 		// Sent to ObjectPositioningScreen by the request 1 branch; onFunnyEyes resets it, addEmoji
 		// leaves it unchanged.
 		isEyeColorChange = true;
@@ -93,7 +93,7 @@ public class PhotoSelectorScreen extends Activity {
 	 * @param view
 	 */
 	public void addEmoji(View view) {
-		EyeResources.params = EyeResources.EditMode.ADD_EMOJI;
+		EyeResources.editMode = EyeResources.EditMode.ADD_EMOJI;
 		// Request code 100 routes the result to SwapWithEmojiActivity instead of
 		// ObjectPositioningScreen.
 		openGallery(getString(R.string.select_pic_gallery),100);
@@ -105,7 +105,7 @@ public class PhotoSelectorScreen extends Activity {
 	 * @param view
 	 */
 	public void onFunnyEyes(View view) {
-		EyeResources.params = EyeResources.EditMode.FUNNY_EYES;
+		EyeResources.editMode = EyeResources.EditMode.FUNNY_EYES;
 		isEyeColorChange = false;
 		openGallery("Select a picture for Funny Eyes",1);
 	}

@@ -89,7 +89,7 @@ public class EyeColorChangeActivityTest {
     @Test
     @Config(shadows = ShadowFaceDetector.class)
     public void autoModeColoursTheDetectedIrisesAndManualSavesEyeballsThere() throws Exception {
-        EyeResources.params = EyeResources.EditMode.EYE_COLOR_CHANGE;
+        EyeResources.editMode = EyeResources.EditMode.EYE_COLOR_CHANGE;
         ShadowFaceDetector.faces.clear();
         ShadowFaceDetector.faces.add(new float[] { 300, 180, 200 });
         ObjectPositioningScreen screen = Robolectric.buildActivity(ObjectPositioningScreen.class, EyeEditing.open(EyeEditing.irisFace())).setup().get();

@@ -38,7 +38,7 @@ public class ObjectPositioningScreenTest {
 
     @Test
     public void faceGivesAutoOrManualDialogNoFaceGoesManualBadPictureClosesLeavingOpensNothing() throws Exception {
-        EyeResources.params = EyeResources.EditMode.FUNNY_EYES;
+        EyeResources.editMode = EyeResources.EditMode.FUNNY_EYES;
         intent = EyeEditing.open(EyeEditing.picture("face.png"));
         ShadowFaceDetector.faces.clear();
         ShadowFaceDetector.faces.add(new float[] { 300, 180, 200 });

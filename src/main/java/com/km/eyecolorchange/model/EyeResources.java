@@ -3,11 +3,11 @@ package com.km.eyecolorchange.model;
 import com.km.eyecolorchange.R;
 
 /**
- * Static registries of selectable assets. params is shared mutable state, null until some caller
+ * Static registries of selectable assets. editMode is shared mutable state, null until some caller
  * assigns it.
  */
 public class EyeResources {
-	public static EditMode  params;
+	public static EditMode  editMode;
 	
 	public enum EditMode	{
 		EYE_COLOR_CHANGE, FUNNY_EYES, ADD_EMOJI
