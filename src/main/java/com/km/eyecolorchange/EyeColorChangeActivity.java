@@ -258,7 +258,7 @@ public class EyeColorChangeActivity extends Activity implements IndexListener, D
 			}
 		}
 
-		protected Void doInBackground(Void... arg0) {
+		protected Void doInBackground(Void... params) {
 			// saved is written on the worker thread and read in onPostExecute on the UI thread,
 			// after the task completes.
 			saved = saveBitmap(bitmap);

@@ -271,7 +271,7 @@ public class FunnyEyesChangeActivity extends Activity implements
 			}
 		}
 
-		protected Void doInBackground(Void... arg0) {
+		protected Void doInBackground(Void... params) {
 			saved = saveBitmap(bitmap);
 			return null;
 		}
