@@ -182,12 +182,12 @@ public class EyeColorChangeActivity extends Activity implements IndexListener, D
 				return false;
 			fOut.flush();
 			fOut.close();
-			ContentValues exif = new ContentValues();
+			ContentValues values = new ContentValues();
 			// Registering the file path in MediaStore makes the image appear in the gallery
 			// without a media scan.
-			exif.put(MediaStore.Images.ImageColumns.DATA, file.getPath());
-			exif.put(MediaStore.Images.ImageColumns.DATE_TAKEN, file.lastModified());
-			getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, exif);
+			values.put(MediaStore.Images.ImageColumns.DATA, file.getPath());
+			values.put(MediaStore.Images.ImageColumns.DATE_TAKEN, file.lastModified());
+			getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
 			getContentResolver().notifyChange(Uri.parse("file://" + file.getPath()), null);
 			return true;
 		} catch (Exception e) {

@@ -201,13 +201,13 @@ public class FunnyEyesChangeActivity extends Activity implements
 				return false;
 			fOut.flush();
 			fOut.close();
-			ContentValues exif = new ContentValues();
+			ContentValues values = new ContentValues();
 			// Inserting the path into MediaStore makes the image visible in the gallery.
-			exif.put(MediaStore.Images.ImageColumns.DATA, file.getPath());
-			exif.put(MediaStore.Images.ImageColumns.DATE_TAKEN,
+			values.put(MediaStore.Images.ImageColumns.DATA, file.getPath());
+			values.put(MediaStore.Images.ImageColumns.DATE_TAKEN,
 					file.lastModified());
 			getContentResolver().insert(
-					MediaStore.Images.Media.EXTERNAL_CONTENT_URI, exif);
+					MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
 			getContentResolver().notifyChange(
 					Uri.parse("file://" + file.getPath()), null);
 			return true;
