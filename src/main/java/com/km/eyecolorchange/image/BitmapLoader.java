@@ -216,10 +216,10 @@ public class BitmapLoader {
 			throws IOException {
 
 		File f = new File(path);
-		BitmapFactory.Options o = new BitmapFactory.Options();
-		o.inJustDecodeBounds = true;
+		BitmapFactory.Options boundsOptions = new BitmapFactory.Options();
+		boundsOptions.inJustDecodeBounds = true;
 		try (FileInputStream in = new FileInputStream(f)) {
-			BitmapFactory.decodeStream(in, null, o);
+			BitmapFactory.decodeStream(in, null, boundsOptions);
 		}
 		// Handle orientation
 		int angle = 0;
@@ -242,36 +242,36 @@ public class BitmapLoader {
 		if (minBound >= maxBound) {
 			minBound = maxBound;
 		}
-		int width_tmp = o.outWidth, height_tmp = o.outHeight;
+		int scaledWidth = boundsOptions.outWidth, scaledHeight = boundsOptions.outHeight;
 		int scale = 1;
 
 		// Halves while both halves stay at least minBound. With a 4000x3000 image and minBound
 		// 1000 the loop stops at scale 2, 2000x1500.
 		while (true) {
-			if (width_tmp / 2 < minBound || height_tmp / 2 < minBound) {
+			if (scaledWidth / 2 < minBound || scaledHeight / 2 < minBound) {
 				break;
 			}
-			width_tmp /= 2;
-			height_tmp /= 2;
+			scaledWidth /= 2;
+			scaledHeight /= 2;
 			scale *= 2;
 		}
 
-		BitmapFactory.Options o2 = new BitmapFactory.Options();
-		o2.inSampleSize = scale;
+		BitmapFactory.Options sampleOptions = new BitmapFactory.Options();
+		sampleOptions.inSampleSize = scale;
 		// A fresh stream is needed because the bounds pass consumed the first one.
-		Bitmap tmp;
+		Bitmap decoded;
 		try (FileInputStream in = new FileInputStream(f)) {
-			tmp = BitmapFactory.decodeStream(in, null, o2);
+			decoded = BitmapFactory.decodeStream(in, null, sampleOptions);
 		}
 		// Handle rotation with matrix
 		if (angle != 0) {
 			Matrix matrix = new Matrix();
 			matrix.postRotate(angle);
-			Bitmap tmp2 = Bitmap.createBitmap(tmp, 0, 0, tmp.getWidth(),
-					tmp.getHeight(), matrix, true);
-			tmp.recycle();
-			return tmp2;
+			Bitmap rotated = Bitmap.createBitmap(decoded, 0, 0, decoded.getWidth(),
+					decoded.getHeight(), matrix, true);
+			decoded.recycle();
+			return rotated;
 		}
-		return tmp;
+		return decoded;
 	}
 }
