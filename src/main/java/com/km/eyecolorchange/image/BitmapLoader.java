@@ -72,9 +72,8 @@ public class BitmapLoader {
 		options.inJustDecodeBounds = false;
 
 		Bitmap retBMP = BitmapFactory.decodeFile(path, options);
-		Bitmap tempBMP = rotateByExif(retBMP, path);
 
-		return tempBMP;
+		return rotateByExif(retBMP, path);
 	}
 
 	/**

@@ -70,14 +70,11 @@ public class BottomBarBuilder {
 		float height = baseline + drawPaint.descent();
 		Bitmap emojiBitmap = Bitmap.createBitmap(imgSize, (int) (height + 0.5F),
 				Bitmap.Config.ARGB_8888);
-		Bitmap bm;
 
 		Canvas canvas = new Canvas(emojiBitmap);
 		canvas.drawText(text, 0, baseline, drawPaint);
 
-		bm = emojiBitmap;
-
-		return bm;		
+		return emojiBitmap;		
 	}		
 
 }

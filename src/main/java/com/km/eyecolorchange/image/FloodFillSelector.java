@@ -104,8 +104,7 @@ public class FloodFillSelector {
 		// The overlay is released here, so the return path on OutOfMemoryError leaves it
 		// unrecycled.
 		selectedBMP.recycle();
-		Bitmap tempBMP = Bitmap.createBitmap(retBMP, rect.left, rect.top, rect.width(), rect.height());
-		return tempBMP;
+		return Bitmap.createBitmap(retBMP, rect.left, rect.top, rect.width(), rect.height());
 
 	}
 
