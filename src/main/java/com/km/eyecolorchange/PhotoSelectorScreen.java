@@ -132,9 +132,9 @@ public class PhotoSelectorScreen extends Activity {
 		case 10:
 			if (resultCode == RESULT_OK) {
 				if (data != null) {
-					String piacturePath = data.getStringExtra("path");
+					String picturePath = data.getStringExtra("path");
 					// A missing "path" extra leaves imageUri null, so nothing is opened.
-					imageUri = piacturePath != null ? Uri.fromFile(new File(piacturePath)) : null;
+					imageUri = picturePath != null ? Uri.fromFile(new File(picturePath)) : null;
 
 					if (imageUri != null) {
 						Intent goIntent = new Intent(PhotoSelectorScreen.this,
@@ -150,10 +150,10 @@ public class PhotoSelectorScreen extends Activity {
 		case 100:
 			if (resultCode == RESULT_OK) {
 				if (data != null) {
-					String piacturePath = data.getStringExtra("path");
-					if (piacturePath != null) {
+					String picturePath = data.getStringExtra("path");
+					if (picturePath != null) {
 						Intent goIntent = new Intent(PhotoSelectorScreen.this,SwapWithEmojiActivity.class);
-						goIntent.putExtra("imguri", piacturePath);
+						goIntent.putExtra("imguri", picturePath);
 						startActivity(goIntent);
 					
 					}else {
@@ -167,11 +167,11 @@ public class PhotoSelectorScreen extends Activity {
 		case 1:
 			if (resultCode == RESULT_OK) {
 				if (data != null) {
-					String piacturePath = data.getStringExtra("path");
-					if (piacturePath != null) {
+					String picturePath = data.getStringExtra("path");
+					if (picturePath != null) {
 						Intent goIntent = new Intent(PhotoSelectorScreen.this,
 								   ObjectPositioningScreen.class);
-								goIntent.setData(Uri.fromFile(new File(piacturePath)));
+								goIntent.setData(Uri.fromFile(new File(picturePath)));
 								goIntent.putExtra("isGallery", true);
 								goIntent.putExtra("isEyeColorChange", isEyeColorChange);
 								startActivity(goIntent);
@@ -384,12 +384,12 @@ public class PhotoSelectorScreen extends Activity {
 
 	}
 
-	private void openGallery(String title, int act) {
+	private void openGallery(String title, int requestCode) {
 		Intent intent = new Intent(this, GalleryTabActivity.class);
 		intent.putExtra(GalleryIntentKeys.EXTRA_TITLE, title);
 		intent.putExtra(GalleryIntentKeys.EXTRA_DISABLED_OPTION, false);
 		intent.putExtra(GalleryIntentKeys.EXTRA_ENABLED_OPTION, true);
-		startActivityForResult(intent, act);
+		startActivityForResult(intent, requestCode);
 
 	}
 
