@@ -386,9 +386,9 @@ public class PhotoSelectorScreen extends Activity {
 
 	private void openGallery(String title, int requestCode) {
 		Intent intent = new Intent(this, GalleryTabActivity.class);
-		intent.putExtra(GalleryIntentKeys.EXTRA_TITLE, title);
-		intent.putExtra(GalleryIntentKeys.EXTRA_DISABLED_OPTION, false);
-		intent.putExtra(GalleryIntentKeys.EXTRA_ENABLED_OPTION, true);
+		intent.putExtra(GalleryIntentKeys.TITLE, title);
+		intent.putExtra(GalleryIntentKeys.SHOW_TOP_BACKGROUND_TAB, false);
+		intent.putExtra(GalleryIntentKeys.SHOW_WEB_SEARCH_TAB, true);
 		startActivityForResult(intent, requestCode);
 
 	}

@@ -1,16 +1,12 @@
 package com.km.gallerywithstickerlibrary.gallery;
 
 /**
- * Intent extra keys of the gallery screens. Callers set some values under one name and the
- * screens read them under another, so those pairs hold the same string.
+ * Intent extra keys of the gallery screens.
  */
 public final class GalleryIntentKeys {
     public static final String TITLE = "title";
-    public static final String EXTRA_TITLE = TITLE;
     public static final String SHOW_WEB_SEARCH_TAB = "show_web_search_tab";
-    public static final String EXTRA_ENABLED_OPTION = SHOW_WEB_SEARCH_TAB;
     public static final String SHOW_TOP_BACKGROUND_TAB = "show_top_background_tab";
-    public static final String EXTRA_DISABLED_OPTION = SHOW_TOP_BACKGROUND_TAB;
     public static final String LANDSCAPE = "islandscape";
     public static final String SEARCH_ICON_RES = "search_icon_res";
     public static final String TAB_SELECTED_RES = "tab_selected_res";
