@@ -60,9 +60,9 @@ public class AddEmojiActivity extends Activity implements IndexListener, DoneLis
 		brushSizeSeekBar.setProgress(25);
 		brushSizeSeekBar.setMax(100);
 		brushSizeSeekBar.setOnSeekBarChangeListener(new EmojiBrushSizeListener(this));
-		// A strength of 1 starts in locked mode with the editing tools hidden and only the
+		// Mode 1 starts in locked mode with the editing tools hidden and only the
 		// switch-to-manual button shown. Any other value opens straight into manual editing.
-		if (eyeObject.getStrength() == 1) {
+		if (eyeObject.getMode() == 1) {
 			switchToManualButton.setVisibility(View.VISIBLE);
 			// The emoji strip is built in both branches so a choice is available before and after
 			// switching to manual mode.

@@ -9,8 +9,8 @@ class AutoModeClickListener implements View.OnClickListener {
     }
 
     public void onClick(View v) {
-    	// Strength 1 marks automatic mode; the radios are set by hand so only one stays checked.
-    	dialog.eyeObject.setStrength(1);
+    	// Mode 1 is automatic mode; the radios are set by hand so only one stays checked.
+    	dialog.eyeObject.setMode(1);
     	dialog.autoRadio.setChecked(true);
     	dialog.manualRadio.setChecked(false);
     }

@@ -75,9 +75,9 @@ public class EyeColorChangeActivity extends Activity implements IndexListener, D
 		brushSizeSeekBar.setProgress(25);
 		brushSizeSeekBar.setMax(100);
 		brushSizeSeekBar.setOnSeekBarChangeListener(new EyeBrushSizeListener(this));
-		// A strength of 1 starts locked with the tools hidden behind the switch-to-manual button.
+		// Mode 1 starts locked with the tools hidden behind the switch-to-manual button.
 		// Any other value starts in manual editing.
-		if (eyeObject.getStrength() == 1) {
+		if (eyeObject.getMode() == 1) {
 			switchToManualButton.setVisibility(View.VISIBLE);
 			loadEyeBalls();
 			toolsLayout.setVisibility(View.INVISIBLE);

@@ -84,9 +84,9 @@ public class FunnyEyesChangeActivity extends Activity implements
 		brushSizeSeekBar.setMax(100);
 		brushSizeSeekBar
 				.setOnSeekBarChangeListener(new FunnyEyeBrushSizeListener(this));
-		// A strength of 1 starts locked with the tools hidden. Any other value starts in manual
+		// Mode 1 starts locked with the tools hidden. Any other value starts in manual
 		// editing.
-		if (eyeObject.getStrength() == 1) {
+		if (eyeObject.getMode() == 1) {
 			switchToManualButton.setVisibility(View.VISIBLE);
 			loadEyeBalls();
 			toolsLayout.setVisibility(View.INVISIBLE);

@@ -9,8 +9,8 @@ class ManualModeClickListener implements View.OnClickListener {
 	}
 
     public void onClick(View v) {
-    	// Strength 2 marks manual mode, the same value used after a failed detection.
-    	dialog.eyeObject.setStrength(2);
+    	// Mode 2 is manual mode, the same value used after a failed detection.
+    	dialog.eyeObject.setMode(2);
     	dialog.autoRadio.setChecked(false);
     	dialog.manualRadio.setChecked(true);
         }

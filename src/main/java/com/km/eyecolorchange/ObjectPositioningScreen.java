@@ -266,12 +266,12 @@ public class ObjectPositioningScreen extends Activity {
 	    int y1 = eyeYCoords[0];
 	    int y2 = eyeYCoords[1];
 
-	    eyeObject.setShape(x1);
-	    eyeObject.setHeight(y1);
-	    eyeObject.setWidth(x2);
-	    eyeObject.setDepth(y2);
+	    eyeObject.setLeftEyeX(x1);
+	    eyeObject.setLeftEyeY(y1);
+	    eyeObject.setRightEyeX(x2);
+	    eyeObject.setRightEyeY(y2);
 	    if (imagePath != null) {
-		eyeObject.setLabel(imagePath);
+		eyeObject.setImagePath(imagePath);
 	    }
 
 	    // The message value indicates we were able to detect the eyes
@@ -280,12 +280,12 @@ public class ObjectPositioningScreen extends Activity {
 	} else {
 	    eyeObject = new EyeParams();
 	    if (imagePath != null) {
-		eyeObject.setLabel(imagePath);
+		eyeObject.setImagePath(imagePath);
 	    }
 	    if (eyeColorChangeMode) {
-		eyeObject.setStrength(2);
+		eyeObject.setMode(2);
 	    } else {
-		eyeObject.setStrength(2);
+		eyeObject.setMode(2);
 	    }
 
 	    // The message value indicates we were not able to detect the eyes
@@ -390,9 +390,9 @@ public class ObjectPositioningScreen extends Activity {
      * Displays the dialog for choosing automatic or manual eye positioning.
      */
     protected void showEyeDetectionDialog() {
-		// Set the scale and offset parameters of eyeObject.
-		eyeObject.setScale(imageWidth);
-		eyeObject.setOffset(imageHeight);
+		// Set the image width and height of eyeObject.
+		eyeObject.setImageWidth(imageWidth);
+		eyeObject.setImageHeight(imageHeight);
 		new EyeDetectionDialog(this, eyeObject, eyeColorChangeMode);
 
     }
@@ -401,12 +401,12 @@ public class ObjectPositioningScreen extends Activity {
      * Opens the editing screen for the current mode.
      */
     final void openNextScreen() {
-		// Set the scale and offset parameters of eyeObject.
-		eyeObject.setScale(imageWidth);
-		eyeObject.setOffset(imageHeight);
+		// Set the image width and height of eyeObject.
+		eyeObject.setImageWidth(imageWidth);
+		eyeObject.setImageHeight(imageHeight);
 	
 		// Pass on whether the picture comes from the gallery.
-		eyeObject.setVisible(fromGallery);
+		eyeObject.setFromGallery(fromGallery);
 		
 		Intent goIntent;
 		// The edit mode is chosen by the static EyeResources.editMode that PhotoSelectorScreen or

@@ -17,12 +17,12 @@ class OkClickListener implements View.OnClickListener {
 	    @Override
 	    public void onClick(final View v) {
 
-			// Strength 1 means automatic positioning and 2 manual, matching the radio listeners.
+			// Mode 1 means automatic positioning and 2 manual, matching the radio listeners.
 			if (dialog.autoRadio.isChecked()) {
-				dialog.eyeObject.setStrength(1);
+				dialog.eyeObject.setMode(1);
 
 			} else {
-				dialog.eyeObject.setStrength(2);
+				dialog.eyeObject.setMode(2);
 			}
 			switch(EyeResources.editMode) {
 			

@@ -31,16 +31,16 @@ class ResultHandlerCallback implements Handler.Callback {
     		// Show the dialog.
     		screen.showEyeDetectionDialog();
     	} else {
-    		// Any value other than 1 falls back to a fresh EyeParams with strength 2, which
+    		// Any value other than 1 falls back to a fresh EyeParams with mode 2, which
     		// replaces any partly set coordinates, and goes straight to the editor.
     		screen.eyeObject = new EyeParams();
     		if (screen.imagePath != null) {
-    		    screen.eyeObject.setLabel(screen.imagePath);
+    		    screen.eyeObject.setImagePath(screen.imagePath);
     		}
     		if (screen.eyeColorChangeMode) {
-    		    screen.eyeObject.setStrength(2);
+    		    screen.eyeObject.setMode(2);
     		} else {
-    		    screen.eyeObject.setStrength(2);
+    		    screen.eyeObject.setMode(2);
     		}
     		screen.openNextScreen();
     	}

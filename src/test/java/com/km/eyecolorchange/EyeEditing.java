@@ -53,14 +53,14 @@ final class EyeEditing {
     /** Starts the editor as the positioning dialog's OK does, on a picture whose eyes are at height y. */
     static <T extends Activity> T startEditor(Class<T> type, int mode, File file, int y) throws Exception {
         EyeParams eyes = new EyeParams();
-        eyes.setShape(200);
-        eyes.setHeight(y);
-        eyes.setWidth(400);
-        eyes.setDepth(y);
-        eyes.setStrength(mode);
-        eyes.setScale(W);
-        eyes.setOffset(H);
-        eyes.setLabel(file.getPath());
+        eyes.setLeftEyeX(200);
+        eyes.setLeftEyeY(y);
+        eyes.setRightEyeX(400);
+        eyes.setRightEyeY(y);
+        eyes.setMode(mode);
+        eyes.setImageWidth(W);
+        eyes.setImageHeight(H);
+        eyes.setImagePath(file.getPath());
         T activity = Robolectric.buildActivity(type, new Intent().putExtra("eye_object", eyes)).setup().get();
         // Idling runs the window's layout at the configured screen size, so the view reports its size.
         shadowOf(Looper.getMainLooper()).idle();

@@ -44,15 +44,15 @@ public class ObjectPositioningScreenTest {
         ShadowFaceDetector.faces.add(new float[] { 300, 180, 200 });
 
         EyeParams auto = choose(R.id.radioButtonAuto);
-        assertEquals(1, auto.getStrength());
-        assertEquals(200, auto.getShape());
-        assertEquals(180, auto.getHeight());
-        assertEquals(400, auto.getWidth());
-        assertEquals(180, auto.getDepth());
-        assertEquals(600f, auto.getScale(), 0f);
+        assertEquals(1, auto.getMode());
+        assertEquals(200, auto.getLeftEyeX());
+        assertEquals(180, auto.getLeftEyeY());
+        assertEquals(400, auto.getRightEyeX());
+        assertEquals(180, auto.getRightEyeY());
+        assertEquals(600f, auto.getImageWidth(), 0f);
         EyeParams manual = choose(R.id.radioButtonManual);
-        assertEquals(2, manual.getStrength());
-        assertEquals(400, manual.getWidth());
+        assertEquals(2, manual.getMode());
+        assertEquals(400, manual.getRightEyeX());
         awaitDialog().findViewById(R.id.buttonCancel).performClick();
         assertTrue(screen.isFinishing());
         assertNull(shadowOf(screen).getNextStartedActivity());
@@ -62,7 +62,7 @@ public class ObjectPositioningScreenTest {
         Await.until(() -> shadowOf(noFace).peekNextStartedActivity() != null);
         Intent editor = shadowOf(noFace).getNextStartedActivity();
         assertEquals(FunnyEyesChangeActivity.class.getName(), editor.getComponent().getClassName());
-        assertEquals(2, ((EyeParams) editor.getSerializableExtra("eye_object")).getStrength());
+        assertEquals(2, ((EyeParams) editor.getSerializableExtra("eye_object")).getMode());
         assertTrue(noFace.isFinishing());
         // The default funny eyes lie 100 px either side of the middle, a third of the way down the photo.
         TestMediaProvider media = TestMediaProvider.register();

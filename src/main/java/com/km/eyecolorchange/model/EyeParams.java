@@ -7,68 +7,68 @@ import java.io.Serializable;
  * Fields have no defaults beyond Java's zero, false and null.
  */
 public class EyeParams implements Serializable{
-	private int shape;
-	private int width;
-	private int height;
-	private int depth;
-	private int strength;	
-	private String label;
-	private boolean visible;
-	private float scale, offset;
+	private int leftEyeX;
+	private int rightEyeX;
+	private int leftEyeY;
+	private int rightEyeY;
+	private int mode;	
+	private String imagePath;
+	private boolean fromGallery;
+	private float imageWidth, imageHeight;
 	
-	public int getShape() {
-		return shape;
+	public int getLeftEyeX() {
+		return leftEyeX;
 	}
-	public void setShape(int shape) {
-		this.shape = shape;
+	public void setLeftEyeX(int leftEyeX) {
+		this.leftEyeX = leftEyeX;
 	}
-	public int getWidth() {
-		return width;
+	public int getRightEyeX() {
+		return rightEyeX;
 	}
-	public void setWidth(int width) {
-		this.width = width;
+	public void setRightEyeX(int rightEyeX) {
+		this.rightEyeX = rightEyeX;
 	}
-	public int getHeight() {
-		return height;
+	public int getLeftEyeY() {
+		return leftEyeY;
 	}
-	public void setHeight(int height) {
-		this.height = height;
+	public void setLeftEyeY(int leftEyeY) {
+		this.leftEyeY = leftEyeY;
 	}
-	public int getDepth() {
-		return depth;
+	public int getRightEyeY() {
+		return rightEyeY;
 	}
-	public void setDepth(int depth) {
-		this.depth = depth;
+	public void setRightEyeY(int rightEyeY) {
+		this.rightEyeY = rightEyeY;
 	}
-	public int getStrength() {
-		return strength;
+	public int getMode() {
+		return mode;
 	}
-	public void setStrength(int strength) {
-		this.strength = strength;
+	public void setMode(int mode) {
+		this.mode = mode;
 	}	
-	public String getLabel() {
-		return label;
+	public String getImagePath() {
+		return imagePath;
 	}
-	public void setLabel(String label) {
-		this.label = label;
+	public void setImagePath(String imagePath) {
+		this.imagePath = imagePath;
 	}
-	public boolean isVisible() {
-		return visible;
+	public boolean isFromGallery() {
+		return fromGallery;
 	}
-	public void setVisible(boolean visible) {
-		this.visible = visible;
+	public void setFromGallery(boolean fromGallery) {
+		this.fromGallery = fromGallery;
 	}
 	/**
-	 * Offset has a setter but no getter; scale has both.
+	 * The image height has a setter but no getter; the image width has both.
 	 */
-	public void setOffset(float offset) {
-		this.offset = offset;
+	public void setImageHeight(float imageHeight) {
+		this.imageHeight = imageHeight;
 	}
-	public float getScale() {
-		return scale;
+	public float getImageWidth() {
+		return imageWidth;
 	}
-	public void setScale(float scale) {
-		this.scale = scale;
+	public void setImageWidth(float imageWidth) {
+		this.imageWidth = imageWidth;
 	}
 	
 }

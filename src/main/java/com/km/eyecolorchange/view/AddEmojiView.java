@@ -335,13 +335,13 @@ public class AddEmojiView extends View implements ScaleGestureHelper.ScaleListen
 		return null;
 	}
 
-	public void setFaceImage(EyeParams faceDetection, Uri imageUri){
+	public void setFaceImage(EyeParams eyeParams, Uri imageUri){
 		this.imageUri = imageUri;
-		// The mode comes from getStrength of the passed params.
-		mode = faceDetection.getStrength();
+		// The mode comes from getMode of the passed params.
+		mode = eyeParams.getMode();
 		sourceBitmap = BitmapLoader.loadScaledBitmap(getContext(), 1000, 1000,
-				faceDetection.isVisible(), imageUri,
-				faceDetection.getLabel());
+				eyeParams.isFromGallery(), imageUri,
+				eyeParams.getImagePath());
 
 		imageRect = new Rect(0, 0, sourceBitmap.getWidth(),
 				sourceBitmap.getHeight());
@@ -351,22 +351,22 @@ public class AddEmojiView extends View implements ScaleGestureHelper.ScaleListen
 		destRect.offsetTo((getWidth() - destRect.width()) / 2,
 				(getHeight() - destRect.height()) / 2);
 
-		// rat converts getScale-based coordinates to view pixels. With destRect width 500 and
-		// getScale 1000, a value of 300 lands 150 px right of destRect.left.
-		float rat = destRect.width() / faceDetection.getScale();
-		leftPoint = new Point((int) (faceDetection.getShape() * rat)
-				+ destRect.left, (int) (faceDetection.getHeight() * rat)
+		// rat converts getImageWidth-based coordinates to view pixels. With destRect width 500 and
+		// getImageWidth 1000, a value of 300 lands 150 px right of destRect.left.
+		float rat = destRect.width() / eyeParams.getImageWidth();
+		leftPoint = new Point((int) (eyeParams.getLeftEyeX() * rat)
+				+ destRect.left, (int) (eyeParams.getLeftEyeY() * rat)
 				+ destRect.top);
-		rightPoint = new Point((int) (faceDetection.getWidth() * rat)
-				+ destRect.left, (int) (faceDetection.getDepth() * rat)
+		rightPoint = new Point((int) (eyeParams.getRightEyeX() * rat)
+				+ destRect.left, (int) (eyeParams.getRightEyeY() * rat)
 				+ destRect.top);
 		// The eye size is sizeRatio of the eye distance. Eyes 200 px apart give 48 px.
-		eyeBallSize = (int) (rat * (Math.abs(faceDetection.getShape()
-				- faceDetection.getWidth()) * sizeRatio));
+		eyeBallSize = (int) (rat * (Math.abs(eyeParams.getLeftEyeX()
+				- eyeParams.getRightEyeX()) * sizeRatio));
 
 		// No eye position found: place both eyes at a default spot
-		if (mode == 2 && faceDetection.getShape() == 0
-				&& faceDetection.getHeight() == 0) {
+		if (mode == 2 && eyeParams.getLeftEyeX() == 0
+				&& eyeParams.getLeftEyeY() == 0) {
 			// Fallback spots lie 50 px either side of the centre at a third of the height, so the
 			// size is 100 * 0.24 = 24 px.
 			leftPoint = new Point(destRect.centerX() - 50,

@@ -362,22 +362,22 @@ public class EyeChangerView extends View implements ScaleGestureHelper.ScaleList
 
     public void setImage(EyeParams params, Uri imageUri) {
         this.imageUri = imageUri;
-        mode = params.getStrength();
-        photo = BitmapLoader.loadScaledBitmap(getContext(), 1000, 1000, params.isVisible(), imageUri, params.getLabel());
+        mode = params.getMode();
+        photo = BitmapLoader.loadScaledBitmap(getContext(), 1000, 1000, params.isFromGallery(), imageUri, params.getImagePath());
         photoRect = new Rect(0, 0, photo.getWidth(), photo.getHeight());
         photoDrawRect = BitmapScalerUtil.computeRectForRect(photoRect, viewWidth, viewHeight, BitmapScalerUtil.ScaleMode.FIT);
         photoDrawRect.offsetTo((getWidth() - photoDrawRect.width()) / 2, ((getHeight() - photoDrawRect.height()) / 2));
         // Factor from the coordinate space of the eye positions in params to view pixels, based on
         // the fitted photo width.
-        float scaleX = photoDrawRect.width() / params.getScale();
-        leftEyePoint = new Point((int) (params.getShape() * scaleX) + photoDrawRect.left, (int) (params.getHeight() * scaleX) + photoDrawRect.top);
-        rightEyePoint = new Point((int) (params.getWidth() * scaleX) + photoDrawRect.left, (int) (params.getDepth() * scaleX) + photoDrawRect.top);
+        float scaleX = photoDrawRect.width() / params.getImageWidth();
+        leftEyePoint = new Point((int) (params.getLeftEyeX() * scaleX) + photoDrawRect.left, (int) (params.getLeftEyeY() * scaleX) + photoDrawRect.top);
+        rightEyePoint = new Point((int) (params.getRightEyeX() * scaleX) + photoDrawRect.left, (int) (params.getRightEyeY() * scaleX) + photoDrawRect.top);
         // Eye diameter is taken as ratio (0.24) of the distance between the eyes; eyes 200 px
         // apart give a 48 px eye.
-        eyeSize = (int) (scaleX * (Math.abs(params.getShape() - params.getWidth()) * ratio));
+        eyeSize = (int) (scaleX * (Math.abs(params.getLeftEyeX() - params.getRightEyeX()) * ratio));
         // When no position is given in mode 2, the eyes are placed 100 px apart a third of the way
         // down the photo, giving a 24 px eye size.
-        if (mode == 2 && params.getShape() == 0 && params.getHeight() == 0) {
+        if (mode == 2 && params.getLeftEyeX() == 0 && params.getLeftEyeY() == 0) {
             leftEyePoint = new Point(photoDrawRect.centerX() - 50, photoDrawRect.top + photoDrawRect.height() / 3);
             rightEyePoint = new Point(photoDrawRect.centerX() + 50, photoDrawRect.top + photoDrawRect.height() / 3);
             eyeSize = (int) (Math.abs(leftEyePoint.x - rightEyePoint.x) * ratio);

@@ -378,11 +378,11 @@ public class FunnyEyeView extends View implements ScaleGestureHelper.ScaleListen
 	public void loadImage(EyeParams eyeParams, Uri imageUri) {
 
 		this.imageUri = imageUri;
-		this.mode = eyeParams.getStrength();
+		this.mode = eyeParams.getMode();
 
 		// The photo is decoded at no more than 1000 by 1000, then fitted and centered in the view.
 		sourceBitmap = BitmapLoader.loadScaledBitmap(getContext(), 1000, 1000,
-				eyeParams.isVisible(), this.imageUri, eyeParams.getLabel());
+				eyeParams.isFromGallery(), this.imageUri, eyeParams.getImagePath());
 		imageSrcRect = new Rect(0, 0, sourceBitmap.getWidth(),
 				sourceBitmap.getHeight());
 		imageDestRect = BitmapScalerUtil.computeRectForRect(imageSrcRect,
@@ -392,23 +392,23 @@ public class FunnyEyeView extends View implements ScaleGestureHelper.ScaleListen
 				(getWidth() - imageDestRect.width()) / 2,
 				(getHeight() - imageDestRect.height()) / 2);
 
-		// Eye coordinates in the params are relative to a reference width given by getScale;
+		// Eye coordinates in the params are relative to a reference width given by getImageWidth;
 		// scaleFactor converts them to view pixels. Eye size is the horizontal distance between
 		// the two centers.
-		float scaleFactor = imageDestRect.width() / eyeParams.getScale();
-		leftEyeCenter = new Point((int) (eyeParams.getShape() * scaleFactor)
-				+ imageDestRect.left, (int) (eyeParams.getHeight() * scaleFactor)
+		float scaleFactor = imageDestRect.width() / eyeParams.getImageWidth();
+		leftEyeCenter = new Point((int) (eyeParams.getLeftEyeX() * scaleFactor)
+				+ imageDestRect.left, (int) (eyeParams.getLeftEyeY() * scaleFactor)
 				+ imageDestRect.top);
-		rightEyeCenter = new Point((int) (eyeParams.getWidth() * scaleFactor)
-				+ imageDestRect.left, (int) (eyeParams.getDepth() * scaleFactor)
+		rightEyeCenter = new Point((int) (eyeParams.getRightEyeX() * scaleFactor)
+				+ imageDestRect.left, (int) (eyeParams.getRightEyeY() * scaleFactor)
 				+ imageDestRect.top);
-		eyeSize = (int) (scaleFactor * (Math.abs(eyeParams.getShape()
-				- eyeParams.getWidth()) * eyeSizeRatio));
+		eyeSize = (int) (scaleFactor * (Math.abs(eyeParams.getLeftEyeX()
+				- eyeParams.getRightEyeX()) * eyeSizeRatio));
 
 		// When no eye position is given, the eyes are placed 100 px either side of the center, one
 		// third of the way down the fitted image.
 		if (mode == 2 &&
-				eyeParams.getShape() == 0 && eyeParams.getHeight() == 0) {
+				eyeParams.getLeftEyeX() == 0 && eyeParams.getLeftEyeY() == 0) {
 			leftEyeCenter = new Point(imageDestRect.centerX() - 100,
 					imageDestRect.top + imageDestRect.height() / 3);
 			rightEyeCenter = new Point(imageDestRect.centerX() + 100,
